@@ -1,0 +1,6 @@
+package de.alritia.util;
+
+public interface Logger
+{
+    public void log(Object p_data);
+}

@@ -313,8 +313,8 @@ public abstract class Starter {
     }
 
     /**
-     * "-v" anywhere in args, in any case, prints the version line and returns before the debug
-     * flag or any file is touched.
+     * "-v" anywhere in args, in any case, reads the branding, prints the version line and returns
+     * before the debug flag or any other file is touched.
      */
     public static void startup(String[] args, boolean isDebug) {
         ClientContext cc = ClientContext.getInstance();
@@ -323,6 +323,7 @@ public abstract class Starter {
 
         for (String arg : args) {
             if ("-v".equalsIgnoreCase(arg)) {
+                cc.initBrandingScrambled(FileBucket.getBrandingFile().getAbsolutePath());
                 MessageFormat mf = new MessageFormat(uiMessages.getString("ClientFrame.TitleSecureClient"));
                 Object[] p = new Object[]{uiMessages.getProductName(), uiMessages.getVersion()};
                 System.out.println(mf.format(p) + " v" + Version.get() + uiMessages.getCopyRight());

@@ -211,7 +211,7 @@ public class UIDefaults {
 			// field names. So "bold|italic" yields BOLD | ITALIC, which is 1 | 2 = 3. A token that
 			// matches no field adds nothing. A non-numeric size throws and gives the default font.
 			for (String styleit :  styleString.split("\\|")){
-				for (Field field : Font.class.getDeclaredFields()) {
+				for (Field field : Font.class.getFields()) {
 					field.setAccessible(true);
 					if (field.getName().equalsIgnoreCase(styleit)) {
 						int styleadd =   ((Integer) field.get(null)).intValue();

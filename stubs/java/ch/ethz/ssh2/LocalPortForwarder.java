@@ -10,23 +10,18 @@ import java.io.IOException;
 import java.net.ServerSocket;
 
 public class LocalPortForwarder {
-	/** The mode name interned, since callers compare it with ==. */
-	static final String MODE = "LocalToRemote";
-
-	private final net.schmizz.sshj.connection.channel.direct.LocalPortForwarder forwarder;
 	private final ServerSocket socket;
 	private final StreamForwardClosedListener listener;
 
-	LocalPortForwarder(net.schmizz.sshj.connection.channel.direct.LocalPortForwarder forwarder, ServerSocket socket,
-			StreamForwardClosedListener listener) {
-		this.forwarder = forwarder;
+	LocalPortForwarder(final net.schmizz.sshj.connection.channel.direct.LocalPortForwarder forwarder,
+			ServerSocket socket, StreamForwardClosedListener listener) {
 		this.socket = socket;
 		this.listener = listener;
 		Thread t = new Thread("LocalPortForwarder " + socket.getLocalSocketAddress()) {
 			@Override
 			public void run() {
 				try {
-					LocalPortForwarder.this.forwarder.listen();
+					forwarder.listen();
 				} catch (IOException e) {
 					// the socket was closed
 				}
@@ -36,10 +31,10 @@ public class LocalPortForwarder {
 		t.start();
 	}
 
+	/** Closing the socket ends the listening thread of sshj's forwarder. */
 	public void close() throws IOException {
-		forwarder.close();
 		socket.close();
 		if (listener != null)
-			listener.streamClosed(new StreamForwarder(MODE));
+			listener.streamClosed(new StreamForwarder("LocalToRemote"));
 	}
 }

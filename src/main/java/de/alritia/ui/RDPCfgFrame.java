@@ -68,6 +68,7 @@ public class RDPCfgFrame extends CfgFrame {
     panBtns.setOpaque(false);
     panBtns.add(btnAbort, BorderLayout.WEST);
     panBtns.add(btnOk,    BorderLayout.EAST);
+    panBtns.add(btnDefaultSettings, BorderLayout.CENTER);
 
     addWindowListener(new WindowAdapter() {
       @Override

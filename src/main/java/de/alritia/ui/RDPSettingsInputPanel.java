@@ -396,7 +396,8 @@ public class RDPSettingsInputPanel extends JPanel {
 		for (File f : fileRoots) {
 			String systemDisplayName = FileSystemView.getFileSystemView()
 					.getSystemDisplayName(f);
-			if (systemDisplayName.length() > 0) {
+			// Only roots named with a drive letter are offered; "/" has none.
+			if (systemDisplayName.indexOf(':') > 0) {
 				// keep only the drive letter and colon, e.g. "C:"
 				int lastIndexOf = systemDisplayName.lastIndexOf(':');
 				// A display name ending in "(C:)" gives lastIndexOf at the colon, and this

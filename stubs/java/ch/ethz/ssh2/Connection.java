@@ -28,7 +28,6 @@ import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.common.Buffer;
 import net.schmizz.sshj.common.DisconnectReason;
 import net.schmizz.sshj.common.KeyType;
-import net.schmizz.sshj.connection.channel.direct.Parameters;
 import net.schmizz.sshj.transport.DisconnectListener;
 import net.schmizz.sshj.transport.verification.HostKeyVerifier;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
@@ -182,8 +181,7 @@ public class Connection {
 			ss.close();
 			throw e;
 		}
-		Parameters params = new Parameters(local.getHostString(), local.getPort(), remoteHost, remotePort);
-		return new LocalPortForwarder(client.newLocalPortForwarder(params, ss), ss, listener);
+		return new LocalPortForwarder(client, ss, remoteHost, remotePort, listener);
 	}
 
 	public void close() {

@@ -1,37 +1,86 @@
 /*
  * Stand-in for the SSH library's local port forwarder (ch.ethz.ssh2), written for this project:
- * listens on a local address and forwards each connection through sshj.
+ * listens on a local address and forwards each accepted connection through an sshj direct-tcpip
+ * channel. A connection whose channel the server refuses is closed, and listening goes on.
  */
 package ch.ethz.ssh2;
 
 import ch.ethz.ssh2.channel.StreamForwarder;
 
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+
+import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.connection.channel.direct.DirectConnection;
 
 public class LocalPortForwarder {
 	private final ServerSocket socket;
 	private final StreamForwardClosedListener listener;
 
-	LocalPortForwarder(final net.schmizz.sshj.connection.channel.direct.LocalPortForwarder forwarder,
-			ServerSocket socket, StreamForwardClosedListener listener) {
+	LocalPortForwarder(final SSHClient client, final ServerSocket socket, final String host, final int port,
+			StreamForwardClosedListener listener) {
 		this.socket = socket;
 		this.listener = listener;
-		Thread t = new Thread("LocalPortForwarder " + socket.getLocalSocketAddress()) {
+		start(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					forwarder.listen();
-				} catch (IOException e) {
-					// the socket was closed
+				while (true) {
+					Socket s;
+					try {
+						s = socket.accept();
+					} catch (IOException e) {
+						return; // closed
+					}
+					try {
+						DirectConnection ch = client.newDirectConnection(host, port);
+						pipe(s.getInputStream(), ch.getOutputStream(), ch.getOutputStream());
+						pipe(ch.getInputStream(), s.getOutputStream(), s, ch);
+					} catch (IOException e) {
+						close(s);
+					}
 				}
 			}
-		};
+		});
+	}
+
+	private static void start(Runnable r) {
+		Thread t = new Thread(r, "LocalPortForwarder");
 		t.setDaemon(true);
 		t.start();
 	}
 
-	/** Closing the socket ends the listening thread of sshj's forwarder. */
+	/** Copies in to out as it comes, then closes what is given. */
+	private static void pipe(final InputStream in, final OutputStream out, final Closeable... then) {
+		start(new Runnable() {
+			@Override
+			public void run() {
+				byte[] buf = new byte[8192];
+				try {
+					for (int n; (n = in.read(buf)) >= 0;) {
+						out.write(buf, 0, n);
+						out.flush();
+					}
+				} catch (IOException e) {
+					// one side went away
+				}
+				for (Closeable c : then)
+					close(c);
+			}
+		});
+	}
+
+	private static void close(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
 	public void close() throws IOException {
 		socket.close();
 		if (listener != null)

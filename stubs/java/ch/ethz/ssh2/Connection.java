@@ -36,6 +36,7 @@ public class Connection {
 	private final String host;
 	private final int port;
 	private final SSHClient client = new SSHClient();
+	private volatile boolean connected = false;
 	private volatile boolean closed = false;
 
 	public Connection(String host, int port) {
@@ -73,47 +74,55 @@ public class Connection {
 		client.getTransport().setDisconnectListener(new DisconnectListener() {
 			@Override
 			public void notifyDisconnect(DisconnectReason reason, String message) {
-				if (!closed && handler != null)
+				if (connected && !closed && handler != null)
 					handler.handleException(new IOException(reason + ": " + message));
 			}
 		});
 		if (proxy != null && proxy.usesGanyImpl()) {
 			Socket s = openHttpTunnel((HTTPProxyData) proxy.getGanyImpl(), connectTimeout);
 			client.connectVia(s.getInputStream(), s.getOutputStream());
-			return;
+		} else {
+			if (proxy != null && proxy.usesJavaImpl())
+				client.setSocketFactory(new ProxySocketFactory(proxy.getJavaImpl()));
+			client.connect(host, port);
 		}
-		if (proxy != null && proxy.usesJavaImpl()) {
-			final java.net.Proxy javaProxy = proxy.getJavaImpl();
-			client.setSocketFactory(new SocketFactory() {
-				@Override
-				public Socket createSocket() {
-					return new Socket(javaProxy);
-				}
+		connected = true;
+	}
 
-				@Override
-				public Socket createSocket(String h, int p) throws IOException {
-					Socket s = createSocket();
-					s.connect(new InetSocketAddress(h, p));
-					return s;
-				}
+	/** Opens every socket through the given java.net.Proxy. */
+	private static class ProxySocketFactory extends SocketFactory {
+		private final java.net.Proxy proxy;
 
-				@Override
-				public Socket createSocket(String h, int p, java.net.InetAddress la, int lp) throws IOException {
-					return createSocket(h, p);
-				}
-
-				@Override
-				public Socket createSocket(java.net.InetAddress h, int p) throws IOException {
-					return createSocket(h.getHostAddress(), p);
-				}
-
-				@Override
-				public Socket createSocket(java.net.InetAddress h, int p, java.net.InetAddress la, int lp) throws IOException {
-					return createSocket(h.getHostAddress(), p);
-				}
-			});
+		ProxySocketFactory(java.net.Proxy proxy) {
+			this.proxy = proxy;
 		}
-		client.connect(host, port);
+
+		@Override
+		public Socket createSocket() {
+			return new Socket(proxy);
+		}
+
+		@Override
+		public Socket createSocket(String h, int p) throws IOException {
+			Socket s = createSocket();
+			s.connect(new InetSocketAddress(h, p));
+			return s;
+		}
+
+		@Override
+		public Socket createSocket(String h, int p, java.net.InetAddress la, int lp) throws IOException {
+			return createSocket(h, p);
+		}
+
+		@Override
+		public Socket createSocket(java.net.InetAddress h, int p) throws IOException {
+			return createSocket(h.getHostAddress(), p);
+		}
+
+		@Override
+		public Socket createSocket(java.net.InetAddress h, int p, java.net.InetAddress la, int lp) throws IOException {
+			return createSocket(h.getHostAddress(), p);
+		}
 	}
 
 	/** Opens a socket to the proxy and asks it with CONNECT for a tunnel to host:port. */

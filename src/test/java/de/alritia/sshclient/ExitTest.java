@@ -49,11 +49,11 @@ class ExitTest {
 	}
 
 	@Test
-	void logIsWrittenScrambledAtExit() throws Exception {
+	void closingAfterYesDisconnectsExitsAndWritesScrambledLog() throws Exception {
 		provision(sshd.getPort(), APPS, "code.log_to_file=true\n", "");
 		File log = new File(DIR, "log");
 		log.delete();
-		run("close");
+		assertTrue(run("close").contains("EXIT connected=false"));
 		String text = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(text.length() > 100);
 		assertFalse(text.contains("Working Directory"));

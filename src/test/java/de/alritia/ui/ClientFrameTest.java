@@ -144,12 +144,16 @@ class ClientFrameTest {
 		assertFalse(new ProxySettingsFile().read().isEnabled());
 
 		ProxyRelay relay = new ProxyRelay();
-		onEdt(() -> port.setText("" + relay.server.getLocalPort()));
+		onEdt(() -> {
+			port.setText("" + relay.server.getLocalPort());
+			find(pf.getContentPane(), JPasswordField.class, p -> true).setText("proxypw");
+		});
 		click(pf.getContentPane(), "OK");
 		assertFalse(pf.isShowing());
 		ProxySettings saved = new ProxySettingsFile().read();
 		assertTrue(saved.isEnabled());
 		assertEquals(relay.server.getLocalPort(), saved.getPort());
+		assertEquals("proxypw", new String(saved.getPassword()));
 		connect(PASSWORD);
 		disconnect();
 		assertEquals(List.of("HTTP"), relay.used);

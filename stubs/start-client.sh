@@ -9,6 +9,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 dir=${CLIENT_DIR:-$root/target/client}
 cp="$root/target/classes:$root/target/lib/*"
 cd "$root"
+[ -x /usr/sbin/sshd ] || { apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq openssh-server curl; }
 [ -f target/liblib03.so ] && [ -d target/lib ] || mvn -q -B -DskipTests compile
 if [ ! -d "$dir/cfg" ]; then
   java -cp "$cp" de.alritia.stubs.ProvisionClient stubs/sample "$dir" "${SERIAL:-1234}" "${PASSWORD:-secret}"

@@ -8,10 +8,8 @@ package ch.ethz.ssh2;
 import ch.ethz.ssh2.util.ClientProxy;
 import ch.ethz.ssh2.util.IOExceptionHandler;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;

@@ -141,7 +141,7 @@ class ClientFrameTest {
 			onEdt(() -> port.setText(bad));
 			assertEquals(msg("ProxyCfgFrame.CheckPortnumber"), clickAndAnswer(pf.getContentPane(), "OK", null));
 		}
-		assertFalse(new ProxySettingsFile().read().isEnabled());
+		assertFalse(savedProxy().isEnabled());
 
 		ProxyRelay relay = new ProxyRelay();
 		onEdt(() -> {
@@ -150,7 +150,7 @@ class ClientFrameTest {
 		});
 		click(pf.getContentPane(), "OK");
 		assertFalse(pf.isShowing());
-		ProxySettings saved = new ProxySettingsFile().read();
+		ProxySettings saved = savedProxy();
 		assertTrue(saved.isEnabled());
 		assertEquals(relay.server.getLocalPort(), saved.getPort());
 		assertEquals("proxypw", new String(saved.getPassword()));
@@ -171,17 +171,15 @@ class ClientFrameTest {
 			host.setText("");
 		});
 		click(pf.getContentPane(), "OK");
-		saved = new ProxySettingsFile().read();
+		saved = savedProxy();
 		assertFalse(saved.isEnabled());
 		assertEquals("", saved.getHostname());
 	}
 
-	static class ProxySettingsFile {
-		ProxySettings read() throws Exception {
-			ProxySettings p = new ProxySettings();
-			ProxyFileIO.parseProxyFile(p, FileBucket.getProxyCfgFile());
-			return p;
-		}
+	static ProxySettings savedProxy() throws Exception {
+		ProxySettings p = new ProxySettings();
+		ProxyFileIO.parseProxyFile(p, FileBucket.getProxyCfgFile());
+		return p;
 	}
 
 	@Test

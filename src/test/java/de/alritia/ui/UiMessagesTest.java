@@ -33,4 +33,11 @@ class UiMessagesTest {
 		assertEquals(187, count);
 		assertNotEquals(en.getString("ClientFrame.Connect"), de.getString("ClientFrame.Connect"));
 	}
+
+	@Test
+	void englishAlsoWhereTheSystemIsGerman() {
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		assertEquals("Connect", new UiMessages("en").getString("ClientFrame.Connect"));
+		assertEquals("Verbinden", new UiMessages("de").getString("ClientFrame.Connect"));
+	}
 }

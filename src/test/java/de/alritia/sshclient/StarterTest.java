@@ -131,11 +131,16 @@ class StarterTest {
 		waitFor(() -> frame.getSsh().isConnected(), 20000);
 	}
 
-	static ApplicationTableItem item(ClientFrame frame, String name) {
+	static int rowOf(ClientFrame frame, String name) {
 		for (int i = 0; i < frame.getApplicationTable().getNumItems(); i++)
 			if (frame.getApplicationTable().getItem(i).getApplication().getName().equals(name))
-				return frame.getApplicationTable().getItem(i);
-		return null;
+				return i;
+		return -1;
+	}
+
+	static ApplicationTableItem item(ClientFrame frame, String name) {
+		int row = rowOf(frame, name);
+		return row < 0 ? null : frame.getApplicationTable().getItem(row);
 	}
 
 	/** Repaints the table, which refreshes its items, until the item shows the text. */
@@ -148,10 +153,7 @@ class StarterTest {
 
 	static void clickRow(ClientFrame frame, String name) throws Exception {
 		JTable table = find(frame.getContentPane(), JTable.class, t -> t.getRowHeight() == 70);
-		int row = frame.getApplicationTable().getNumItems();
-		while (!frame.getApplicationTable().getItem(--row).getApplication().getName().equals(name))
-			;
-		int y = row * table.getRowHeight() + 10;
+		int y = rowOf(frame, name) * table.getRowHeight() + 10;
 		onEdt(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 10, y, 1, false)));
 	}
 

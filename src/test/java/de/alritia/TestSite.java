@@ -8,7 +8,6 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -137,9 +136,5 @@ public class TestSite {
 		});
 		waitFor(() -> !d.isShowing(), 5000);
 		return message;
-	}
-
-	public static Path path(String name) {
-		return new File(DIR, name).toPath();
 	}
 }

@@ -20,12 +20,13 @@ import net.schmizz.sshj.connection.channel.direct.DirectConnection;
 public class LocalPortForwarder {
 	private final ServerSocket socket;
 	private final StreamForwardClosedListener listener;
+	private final Thread acceptor;
 
 	LocalPortForwarder(final SSHClient client, final ServerSocket socket, final String host, final int port,
 			StreamForwardClosedListener listener) {
 		this.socket = socket;
 		this.listener = listener;
-		start(new Runnable() {
+		acceptor = start(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -47,10 +48,11 @@ public class LocalPortForwarder {
 		});
 	}
 
-	private static void start(Runnable r) {
+	private static Thread start(Runnable r) {
 		Thread t = new Thread(r, "LocalPortForwarder");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	/** Copies in to out as it comes, then closes what is given. */
@@ -81,8 +83,14 @@ public class LocalPortForwarder {
 		}
 	}
 
+	/** Returns once the port is free: the JDK releases it when the accepting thread has left. */
 	public void close() throws IOException {
 		socket.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (listener != null)
 			listener.streamClosed(new StreamForwarder("LocalToRemote"));
 	}

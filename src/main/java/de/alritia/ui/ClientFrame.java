@@ -9,6 +9,7 @@ import de.alritia.sshclient.Action;
 import de.alritia.sshclient.Action.ActionState;
 import de.alritia.sshclient.ActionHistory;
 import de.alritia.sshclient.ActionSink;
+import de.alritia.sshclient.Application;
 import de.alritia.sshclient.Applications;
 import de.alritia.sshclient.CheckApplicationServer;
 import de.alritia.sshclient.ClientContext;
@@ -1191,13 +1192,27 @@ public class ClientFrame extends JFrame implements ActionListener {
 				// spawn new process, if only one app exists
 				if (panAppStart.getApplicationTable().getNumItems() == 1) {
 					// The application is started automatically only when exactly one is listed,
-					// and only if its server is up or it is flagged to start anyway. The watchdog
-					// is forked last, after any such start has been scheduled.
-					ApplicationTableItem item = panAppStart
+					// and only if its server is up or it is flagged to start anyway. That is
+					// decided once the check thread has given it its first state after this
+					// connect, while still connected. The watchdog is forked at once.
+					final ApplicationTableItem item = panAppStart
 							.getApplicationTable().getItem(0);
-					// when server is up, or its configured
-					if (item.isServerUp() || item.forceStartApplication())
-						spawnNewProcess(item);
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								while (ssh.isConnected()
+										&& (item.getApplication().getConnectionState() == Application.STATE_DETECTING_AFTER_START
+										|| item.getApplication().getConnectionState() == Application.STATE_DISCONNECTED))
+									sleep(100);
+							} catch (InterruptedException e) {
+								return;
+							}
+							// when server is up, or its configured
+							if (ssh.isConnected() && (item.isServerUp() || item.forceStartApplication()))
+								spawnNewProcess(item);
+						}
+					}.start();
 				}
 				// Starte Watchdog
 				Watchdog.forkConnectionWatchdog(ssh, this, uiMessages);

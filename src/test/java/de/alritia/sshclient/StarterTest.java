@@ -131,6 +131,11 @@ class StarterTest {
 		waitFor(() -> frame.getSsh().isConnected(), 20000);
 	}
 
+	static void disconnect(ClientFrame frame) throws Exception {
+		onEdt(() -> button(frame.getContentPane(), msg("ClientFrame.Disconnect")).doClick());
+		waitFor(() -> !frame.getSsh().isConnected(), 10000);
+	}
+
 	static int rowOf(ClientFrame frame, String name) {
 		for (int i = 0; i < frame.getApplicationTable().getNumItems(); i++)
 			if (frame.getApplicationTable().getItem(i).getApplication().getName().equals(name))
@@ -168,25 +173,49 @@ class StarterTest {
 		assertEquals(4, frame.getApplicationTable().getNumItems());
 		waitFor(() -> frame.getApplications().getApps().stream().allMatch(Application::isServerUp), 10000);
 		shows(frame, "Intranet", "ApplicationTableItem.Ready");
-		onEdt(() -> button(frame.getContentPane(), msg("ClientFrame.Disconnect")).doClick());
-		waitFor(() -> !frame.getSsh().isConnected(), 10000);
+		disconnect(frame);
+	}
+
+	/** Starts the WOL gateway stand-in on port 80 with the device table and waits until it answers. */
+	static Process gateway(String devices) throws Exception {
+		File table = new File(DIR, "devices.txt");
+		write(table, devices);
+		Process gateway = new ProcessBuilder("java", "-cp", BASEDIR + "/target/classes", "de.alritia.stubs.WolGateway", "80", table.getPath())
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		waitFor(() -> {
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 80)) {
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 10000);
+		return gateway;
 	}
 
 	@Test
 	@Order(4)
-	void showsGatewayStatesStartsReadyApplicationAndWakesSleepingServer() throws Exception {
-		File devices = new File(DIR, "devices.txt");
-		write(devices, "127.0.0.3=WOL\n127.0.0.4=FALSE\n127.0.0.5=WRONGIP\n");
-		Process gateway = new ProcessBuilder("java", "-cp", BASEDIR + "/target/classes", "de.alritia.stubs.WolGateway", "80", devices.getPath())
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+	void singleApplicationStartsByItselfOnceGatewaySaysServerIsUp() throws Exception {
+		provision(sshd.getPort(), SITE_APPS.substring(0, SITE_APPS.indexOf("[app]", 1)), CODE, "");
+		Process gateway = gateway("");
 		try {
-			waitFor(() -> {
-				try (java.net.Socket s = new java.net.Socket("127.0.0.1", 80)) {
-					return true;
-				} catch (java.io.IOException e) {
-					return false;
-				}
-			}, 10000);
+			File page = new File(DIR, "intranet.html");
+			page.delete();
+			ClientFrame frame = startWindow();
+			connect(frame);
+			waitFor(() -> page.length() > 0, 10000);
+			disconnect(frame);
+		} finally {
+			gateway.destroy();
+			gateway.waitFor();
+		}
+	}
+
+	@Test
+	@Order(5)
+	void showsGatewayStatesStartsReadyApplicationAndWakesSleepingServer() throws Exception {
+		provision(sshd.getPort(), SITE_APPS, CODE, "");
+		Process gateway = gateway("127.0.0.3=WOL\n127.0.0.4=FALSE\n127.0.0.5=WRONGIP\n");
+		try {
 			ClientFrame frame = startWindow();
 			connect(frame);
 			waitFor(() -> frame.getApplicationTable().getNumItems() == 3, 20000);
@@ -210,11 +239,12 @@ class StarterTest {
 					&& a.getState() == Action.ActionState.SUCCESS), 10000);
 		} finally {
 			gateway.destroy();
+			gateway.waitFor();
 		}
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void mirroredSerialWithXnetDirective() throws Exception {
 		provision(sshd.getPort(), APPS, "code.xnet_serial_number=true\n", "");
 		ClientFrame frame = startWindow();

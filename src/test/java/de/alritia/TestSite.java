@@ -24,10 +24,13 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 
 /**
  * The site of the tests: a client folder provisioned into the working directory (target/test-site,
  * where SECURE_STICK points at stick.txt), an in-process SSH server on 127.0.0.1 and Swing helpers.
+ * A test class that extends it gets its own SSH server, sshd, for all its tests.
  */
 public class TestSite {
 	public static final String SERIAL = "1234";
@@ -39,6 +42,17 @@ public class TestSite {
 
 	public static final String APPS = "[app]\nname=Intranet\ndescription=Web page\nexec=echo %IPADDR% %PORT%\nrule=127.0.0.2 8080 127.0.0.1 80\n";
 	public static final String CODE = "code.log_to_file=false\n";
+	public static SshServer sshd;
+
+	@BeforeAll
+	public static void site() throws Exception {
+		sshd = startSshServer("host1.ser", 0);
+	}
+
+	@AfterAll
+	public static void stop() throws Exception {
+		sshd.stop(true);
+	}
 
 	/** Writes the sample files and provisions the client folder into the working directory. */
 	public static void provision(int sshPort, String apps, String code, String branding) throws Exception {

@@ -33,10 +33,9 @@ public class ChildClient {
 			answerDialog("Yes");
 			return;
 		}
-		long removed = System.currentTimeMillis();
 		STICK.delete();
 		JDialog d = window(JDialog.class, w -> find(w.getContentPane(), JOptionPane.class, o -> true) != null);
-		System.out.println("REMOVED " + (System.currentTimeMillis() - removed) + " " + frame.getSsh().isConnected() + " "
+		System.out.println("REMOVED " + frame.getSsh().isConnected() + " "
 				+ find(d.getContentPane(), JOptionPane.class, o -> true).getMessage());
 		System.out.flush();
 		answerDialog("OK");

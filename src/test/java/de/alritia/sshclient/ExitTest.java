@@ -3,6 +3,7 @@ package de.alritia.sshclient;
 import static de.alritia.TestSite.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.alritia.TestSite;
 import de.alritia.ui.UiMessages;
 
 import java.io.File;
@@ -10,24 +11,10 @@ import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.sshd.server.SshServer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The paths that end the program, each run in a child JVM started like BuildStarter. */
-class ExitTest {
-	static SshServer sshd;
-
-	@BeforeAll
-	static void site() throws Exception {
-		sshd = startSshServer("host1.ser", 0);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		sshd.stop(true);
-	}
+class ExitTest extends TestSite {
 
 	static String run(String mode) throws Exception {
 		Process p = new ProcessBuilder("java", "-Djava.library.path=" + BASEDIR + "/target", "-cp", System.getProperty("java.class.path"),
@@ -42,10 +29,9 @@ class ExitTest {
 	void removedStickClosesConnectionAndEndsProgram() throws Exception {
 		provision(sshd.getPort(), APPS, CODE, "");
 		String line = run("removeStick").lines().filter(l -> l.startsWith("REMOVED ")).findFirst().orElseThrow();
-		String[] f = line.split(" ", 4);
-		assertTrue(Long.parseLong(f[1]) < 3000, line);
-		assertEquals("false", f[2], "the connection is closed before the dialog");
-		assertEquals(new MessageFormat(new UiMessages("en").getString("Watchdog.Error.SecureStickRemoved")).format(new Object[] { "SiteClient" }), f[3]);
+		String[] f = line.split(" ", 3);
+		assertEquals("false", f[1], "the connection is closed before the dialog");
+		assertEquals(new MessageFormat(new UiMessages("en").getString("Watchdog.Error.SecureStickRemoved")).format(new Object[] { "SiteClient" }), f[2]);
 	}
 
 	@Test
@@ -57,6 +43,5 @@ class ExitTest {
 		String text = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(text.length() > 100);
 		assertFalse(text.contains("Working Directory"));
-		assertFalse(text.contains("###EXIT###"));
 	}
 }

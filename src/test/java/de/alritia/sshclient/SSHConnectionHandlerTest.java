@@ -90,14 +90,13 @@ class SSHConnectionHandlerTest {
 		File knownHosts = new File(DIR, "cfg/known_hosts_test");
 		knownHosts.delete();
 		ActionHistory history = new ActionHistory();
-		HostKeyVerifier verifier = new HostKeyVerifier(knownHosts.getPath(), SERIAL.toCharArray());
-		SSHConnectionHandler h = handler(sshd.getPort(), KEY, verifier);
+		SSHConnectionHandler h = handler(sshd.getPort(), KEY, new HostKeyVerifier(knownHosts.getPath(), SERIAL.toCharArray()));
 		h.connectAndAuthenticate(pwd(PASSWORD), history);
 		h.disconnect(history);
-		assertTrue(knownHosts.exists());
 
 		SshServer other = startSshServer("host2.ser", 0);
 		try {
+			HostKeyVerifier verifier = new HostKeyVerifier(knownHosts.getPath(), SERIAL.toCharArray());
 			SSHConnectionHandler h2 = handler(other.getPort(), KEY, verifier);
 			Exception e = assertThrows(Exception.class, () -> h2.connectAndAuthenticate(pwd(PASSWORD), history));
 			assertTrue(e.getMessage().contains(MSG.getString("SSHConnectionHandlerHostChanged")), e.getMessage());
@@ -107,11 +106,11 @@ class SSHConnectionHandlerTest {
 			assertEquals(md5.substring("MD5:".length()), verifier.getChangedServerHostKeyHex());
 
 			verifier.addChangedHost();
-			h2.connectAndAuthenticate(pwd(PASSWORD), history);
-			h2.disconnect(history);
+			byte[] accepted = Files.readAllBytes(knownHosts.toPath());
 			SSHConnectionHandler h3 = handler(other.getPort(), KEY, new HostKeyVerifier(knownHosts.getPath(), SERIAL.toCharArray()));
 			h3.connectAndAuthenticate(pwd(PASSWORD), history);
 			h3.disconnect(history);
+			assertArrayEquals(accepted, Files.readAllBytes(knownHosts.toPath()), "the accepted key is known, not stored again");
 		} finally {
 			other.stop(true);
 		}

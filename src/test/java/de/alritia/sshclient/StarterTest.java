@@ -3,6 +3,7 @@ package de.alritia.sshclient;
 import static de.alritia.TestSite.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.alritia.TestSite;
 import de.alritia.jni.UsbSerialReader.DevInfo;
 import de.alritia.ui.ApplicationTableItem;
 import de.alritia.ui.ClientFrame;
@@ -22,9 +23,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.apache.sshd.server.SshServer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -32,23 +30,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** Starts the client the way BuildStarter does, from the folder provisioned in the working directory. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class StarterTest {
+class StarterTest extends TestSite {
 	static final String SITE_APPS = "[app]\nname=Intranet\ndescription=Ready\nexec=curl -s -o intranet.html http://%IPADDR%:%PORT%/cgi-bin/version.cgi\nrule=127.0.0.2 18080 127.0.0.1 80\n"
 			+ "[app]\nname=Archive\ndescription=Sleeping\nexec=curl -s http://%IPADDR%:%PORT%/\nrule=127.0.0.3 18080 127.0.0.3 80\n"
 			+ "[app]\nname=Backup\ndescription=Unknown\nexec=curl -s http://%IPADDR%:%PORT%/\nrule=127.0.0.4 18080 127.0.0.4 80\n"
 			+ "[app]\nname=Legacy\ndescription=Wrong address\nexec=curl -s http://%IPADDR%:%PORT%/\nrule=127.0.0.5 18080 127.0.0.5 80\n";
-	static SshServer sshd;
-
-	@BeforeAll
-	static void site() throws Exception {
-		sshd = startSshServer("host1.ser", 0);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		sshd.stop(true);
-	}
-
 	static String msg(String key) {
 		return ClientContext.getInstance().getUiMessages().getString(key);
 	}

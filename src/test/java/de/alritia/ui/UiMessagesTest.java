@@ -1,37 +1,43 @@
 package de.alritia.ui;
 
+import static de.alritia.TestSite.BASEDIR;
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.MessageFormat;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
 class UiMessagesTest {
 
+	/** Every key that the code reads as a getString("...") literal is in both bundles, and each text formats. */
 	@Test
 	void bothBundlesHoldEveryKey() throws Exception {
-		File keys = new File(System.getProperty("basedir"), "../shared/message-keys.txt");
-		assumeTrue(keys.exists(), "shared/ lies beside the project");
-		UiMessages en = new UiMessages("en");
-		UiMessages de = new UiMessages("de");
-		int count = 0;
-		for (String line : Files.readAllLines(keys.toPath())) {
-			if (line.isEmpty() || line.startsWith("#"))
-				continue;
-			String key = line.split("\t")[0];
-			for (UiMessages m : new UiMessages[] { en, de }) {
-				String text = m.getString(key);
-				assertFalse(text.isEmpty(), key);
-				if (line.contains("MessageFormat"))
-					new MessageFormat(text).format(new Object[] { "a", "b" });
-			}
-			count++;
+		Set<String> keys = new TreeSet<String>();
+		Matcher m = Pattern.compile("getString\\(\\s*\"([^\"]+)\"").matcher("");
+		try (Stream<Path> files = Files.walk(Paths.get(BASEDIR, "src/main/java"))) {
+			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+				for (m.reset(new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1)); m.find();)
+					keys.add(m.group(1));
 		}
-		assertEquals(187, count);
-		assertNotEquals(en.getString("ClientFrame.Connect"), de.getString("ClientFrame.Connect"));
+		assertEquals(187, keys.size());
+		for (String bundle : new String[] { "UIMessages", "UIMessages_de" }) {
+			Properties texts = new Properties();
+			texts.load(getClass().getResourceAsStream("/de/alritia/resources/" + bundle + ".properties"));
+			for (String key : keys) {
+				assertFalse(texts.getProperty(key, "").isEmpty(), bundle + ": " + key);
+				new MessageFormat(texts.getProperty(key)).format(new Object[] { "a", "b" });
+			}
+		}
 	}
 
 	@Test

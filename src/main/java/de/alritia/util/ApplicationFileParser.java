@@ -76,6 +76,7 @@ public class ApplicationFileParser
         String line = null;
 
         boolean inReading = false;
+        try {
         while ((line = br.readLine()) != null)
         {
             if (ITEM_APP_START.compareToIgnoreCase(line.trim()) == 0)	// begin of app settings item found
@@ -96,6 +97,7 @@ public class ApplicationFileParser
                 continue;
             }
 
+            line = line.trim();
             String trimLwcaseLine = line.toLowerCase();
             if (trimLwcaseLine.startsWith(NAME_NAME))
                 name = extractVal(NAME_NAME, line);
@@ -110,7 +112,8 @@ public class ApplicationFileParser
         //consider last application
         if(inReading)
             p_apps.add(generateApp(name, description, exec, rules, br.getLineNumber(), p_bundle));
-
-        br.close();
+        } finally {
+            br.close();
+        }
     }
 }

@@ -82,6 +82,7 @@ public class FileBucket
             return ZIS;
         }
 
+        ZIS.close();
         throw new Exception("Error extracting config file.");
     }
 }

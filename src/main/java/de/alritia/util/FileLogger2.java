@@ -120,7 +120,10 @@ public class FileLogger2 implements Logger
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out)));
         System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err)));
         if (fileName == null || fileName.contentEquals(""))
+        {
+            stopLog = false; // nothing to save, logging goes on
             return;
+        }
 
         OutputStream os = null;
 

@@ -37,6 +37,7 @@ public class ProxyFileIO
         String line                 = null;
         boolean inProxyPart       = false;
 
+        try {
         while ((line = bReader.readLine()) != null)
         {
             if (ITEM_PROXY_START.compareToIgnoreCase(line.trim()) == 0)	// begin of item settings item found
@@ -61,6 +62,7 @@ public class ProxyFileIO
                 continue;
             }
 
+            line = line.trim();
             String trimLwcaseLine = line.toLowerCase();
             if (trimLwcaseLine.startsWith(NAME_HOST))
                 host = extractVal(NAME_HOST, line);
@@ -77,8 +79,9 @@ public class ProxyFileIO
         }
 
         assign(host, port, user, passwd, homeService, isEnabled, p_props);
-
-        bReader.close();
+        } finally {
+            bReader.close();
+        }
     }
 
     private static void assign(String p_host, String p_port, String p_user, String p_passwd, String p_type, String p_isEnabled, ProxySettings p_props) throws Exception
@@ -116,6 +119,7 @@ public class ProxyFileIO
     {
         FileWriter fw = new FileWriter(p_file);
 
+        try {
         fw.write(ITEM_PROXY_START + System.getProperty("line.separator"));
         writeln(fw, NAME_HOST, p_props.getHostname());
         writeln(fw, NAME_PORT, p_props.getPort() + "");
@@ -124,11 +128,13 @@ public class ProxyFileIO
         char[] clone = p_props.getPassword();
         char[] scrambled = new char[clone.length]; // We don't want to scramle the original!
         System.arraycopy(clone, 0, scrambled, 0, clone.length);
-        Scrambler.scramble(scrambled, p_props.getHostname().length());
+        Scrambler.scramble(scrambled, p_props.getHostname() != null ? p_props.getHostname().length() : 0);
         writeln(fw, NAME_PASSWD, StringObfuscator.encodeString(scrambled));
         writeln(fw, NAME_IS_ENABLED, p_props.isEnabled() + "");
         writeln(fw, NAME_IS_TYPE, p_props.getType().toString());
-        fw.close();
+        } finally {
+            fw.close();
+        }
     }
 
     private static void writeln(FileWriter p_fw, String p_key, String p_val) throws Exception

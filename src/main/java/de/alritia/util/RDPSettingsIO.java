@@ -28,11 +28,13 @@ public class RDPSettingsIO {
 
 		String lineBreak = System.getProperty("line.separator");
 
-		for(RDPCfgEntry entry : (Vector<RDPCfgEntry>) entries) {
-			output.write(entry.toString() + lineBreak);
+		try {
+			for(RDPCfgEntry entry : (Vector<RDPCfgEntry>) entries) {
+				output.write(entry.toString() + lineBreak);
+			}
+		} finally {
+			output.close();
 		}
-
-		output.close();
 	}
 
 	/**
@@ -48,6 +50,7 @@ public class RDPSettingsIO {
 		RDPCfgEntry entry = null;
 
 		String line = null;
+		try {
 		while((line = reader.readLine()) != null) {
 			try {
 				/*
@@ -55,7 +58,7 @@ public class RDPSettingsIO {
 				 *
 				 * Description : DataType : Value
 				 */
-				String splits[] = line.split(":");
+				String splits[] = line.split(":", -1);
 
 				if(splits.length < 3)
 					continue;
@@ -92,7 +95,8 @@ public class RDPSettingsIO {
 				ex.printStackTrace();
 			}
 		}
-
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 }

@@ -42,17 +42,11 @@ public class Connection {
 		this.port = port;
 	}
 
-	public void connect(ClientProxy proxy, IOExceptionHandler handler) throws IOException {
-		connect(null, 0, 0, proxy, handler);
-	}
-
 	public void connect(final ServerHostKeyVerifier verifier, int connectTimeout, int kexTimeout, ClientProxy proxy,
 			final IOExceptionHandler handler) throws IOException {
 		client.addHostKeyVerifier(new HostKeyVerifier() {
 			@Override
 			public boolean verify(String hostname, int p, PublicKey key) {
-				if (verifier == null)
-					return true;
 				try {
 					byte[] blob = new Buffer.PlainBuffer().putPublicKey(key).getCompactData();
 					return verifier.verifyServerHostKey(host, port, KeyType.fromKey(key).toString(), blob);

@@ -53,7 +53,7 @@ public class CheckApplicationServer implements Runnable {
     String wolRemoteAddress = "127.0.0.1";
     int wolRemotePort = 80;
 
-    boolean stopRequest = false;
+    volatile boolean stopRequest = false;
     /**
      * Stays true until getServerVersion gets any response. If it is still true, run marks every
      * server up and ends.
@@ -146,11 +146,14 @@ public class CheckApplicationServer implements Runnable {
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
             StringBuffer sb = new StringBuffer();
             String line;
-            while ((line = in.readLine()) != null){
-                sb.append(line);
+            try {
+                while ((line = in.readLine()) != null){
+                    sb.append(line);
+                }
+            } finally {
+                in.close();
+                is.close();
             }
-            in.close();
-            is.close();
             
             // readLine drops line breaks, so the patterns match anywhere in the joined body. The
             // first match wins, so a body containing both TRUE and FALSE gives TRUE.
@@ -194,11 +197,14 @@ public class CheckApplicationServer implements Runnable {
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
             StringBuffer sb = new StringBuffer();
             String line;
-            while ((line = in.readLine()) != null){
-                sb.append(line);
+            try {
+                while ((line = in.readLine()) != null){
+                    sb.append(line);
+                }
+            } finally {
+                in.close();
+                is.close();
             }
-            in.close();
-            is.close();
             
             serverVersion= sb.toString();
             serverVersion = serverVersion.replace("<HTML><BODY>", "");
@@ -234,8 +240,6 @@ public class CheckApplicationServer implements Runnable {
     @Override
     public void run() {
         log("CheckApplicationServer started");
-        // Reset so the same object can be run again after a stop.
-        stopRequest = false;
 	openTunnel();
 	// Works on the vector held by the frame until wrong-IP filtering replaces it with a copy.
 	apps = clientFrame.getApplications().getApps();

@@ -30,10 +30,10 @@ public class ClientContext {
      * called by getInstance() only.
      */
     private ClientContext() {
-        try {
-            // A missing or unreadable file is ignored and leaves the set empty, so every directive
-            // reads as false or as the given default.
-            codeDirectives.load(new FileInputStream(FileBucket.getCodeDirectivesFileName()));
+        // A missing or unreadable file is ignored and leaves the set empty, so every directive
+        // reads as false or as the given default.
+        try (FileInputStream in = new FileInputStream(FileBucket.getCodeDirectivesFileName())) {
+            codeDirectives.load(in);
         } catch (Exception e) {
         }
     }

@@ -16,6 +16,8 @@ public class EclipseStarter {
 
 	public static void writeZip(String file,String out)
 	{
+		InputStream in = null;
+		FileOutputStream f = null;
 		try
 		{		
 			if (new Integer(1)==1)
@@ -23,13 +25,9 @@ public class EclipseStarter {
 			System.out.println("Get: "+file);
 			
 		
-			InputStream in;
-			
 		
 			in = new ScrambleInputStream(new FileInputStream(file));
 					
-			
-			FileOutputStream f;
 			
 	
 			f = new FileOutputStream("c:\\tmp\\"+out+".7z");		
@@ -56,6 +54,17 @@ public class EclipseStarter {
 		{
 			System.out.println("Error: "+file+" -- "+e.toString());
 		}	
+		finally
+		{
+			try
+			{
+				if (in != null) in.close();
+				if (f != null) f.close();
+			}
+			catch(Exception e)
+			{
+			}
+		}
 	}
 	public static void main(String args[])
 	{

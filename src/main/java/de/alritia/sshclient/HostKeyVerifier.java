@@ -5,6 +5,7 @@ import ch.ethz.ssh2.ServerHostKeyVerifier;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class HostKeyVerifier implements ServerHostKeyVerifier
 {
@@ -41,7 +42,8 @@ public class HostKeyVerifier implements ServerHostKeyVerifier
 			try {
 				database.addHostkeys(f);
 			} catch (IOException e) {
-				e.printStackTrace();
+				// Without the stored keys every server would count as new.
+				throw new UncheckedIOException(e);
 			}
 
 
@@ -68,8 +70,8 @@ public class HostKeyVerifier implements ServerHostKeyVerifier
 		try {
 			hostList=HostList.load(knownHostsDatabaseFilename, password);
 		} catch (Exception e) {
-			e.printStackTrace();
-			hostList = new HostList();
+			// An empty list in its place would overwrite the stored keys with the next new host.
+			throw new IllegalStateException(knownHostsDatabaseFilename + ": " + e.getMessage(), e);
 		}
 		
 		for (HostListEntry entry: hostList.getHosts())

@@ -30,14 +30,16 @@ public class HostList implements Serializable{
 		if (!f.exists())
 			return new HostList();
 		
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
-		byte[] enc = (byte[]) in.readObject();
-		ByteArrayInputStream bis = new ByteArrayInputStream(crypt(enc, "dec" , key));
+		try (FileInputStream fin = new FileInputStream(filename)) {
+			ObjectInputStream in = new ObjectInputStream(fin);
+			byte[] enc = (byte[]) in.readObject();
+			ByteArrayInputStream bis = new ByteArrayInputStream(crypt(enc, "dec" , key));
 		
-		HostList h = (HostList) new ObjectInputStream(bis).readObject();
-		bis.close();
-		in.close();
-		return h;
+			HostList h = (HostList) new ObjectInputStream(bis).readObject();
+			bis.close();
+			in.close();
+			return h;
+		}
 	}
 	
 	public void write(String filename, String key) throws Exception

@@ -159,11 +159,10 @@ public class SSHConnectionHandler implements SSHConnectionInterface
 		{
 			connection = new Connection(host, port);
 
-			// -- ##### 2. connects to remote host ##### --
+			// -- ##### 2. connects to remote host, whose key is always checked ##### --
 			if (hostKeyVerifier == null)
-				connection.connect(proxy, exHandle);
-			else
-				connection.connect(hostKeyVerifier, 30000, 30000, proxy, exHandle);
+				hostKeyVerifier = new HostKeyVerifier("./known_hosts");
+			connection.connect(hostKeyVerifier, 30000, 30000, proxy, exHandle);
 			
 		    actionSuccess(a,sink);
 		}

@@ -57,9 +57,12 @@ public abstract class Starter {
     public static String parseUsernameFile() throws Exception {
         LineNumberReader r = new LineNumberReader(new InputStreamReader(FileBucket.createInputStream(FileBucket.USERNAME_FILE)));
 
-        String userName = r.readLine().trim();
-
-        r.close();
+        String userName;
+        try {
+            userName = r.readLine().trim();
+        } finally {
+            r.close();
+        }
 
         return userName;
     }
@@ -72,12 +75,15 @@ public abstract class Starter {
     private static InetSocketAddress parseHostPortFile(ResourceBundle uiMessages) throws Exception {
         LineNumberReader r = new LineNumberReader(new InputStreamReader(FileBucket.createInputStream(FileBucket.HOST_PORT_FILE)));
 
-        String[] line = r.readLine().split(" ");
+        String[] line;
+        try {
+            line = r.readLine().split(" ");
+        } finally {
+            r.close();
+        }
 
         if (line.length >= 2) {
             InetSocketAddress i = new InetSocketAddress(line[0], Integer.parseInt(line[1]));
-
-            r.close();
 
             return i;
         } else {
@@ -347,10 +353,8 @@ public abstract class Starter {
         // A missing or unreadable start file leaves the properties empty. Load errors are ignored,
         // so defaults apply.
         if (cfg.canRead()) {
-            try {
-                BufferedInputStream bi = new BufferedInputStream(new FileInputStream(cfg.getAbsolutePath()));
+            try (BufferedInputStream bi = new BufferedInputStream(new FileInputStream(cfg.getAbsolutePath()))) {
                 startProperties.load(bi);
-                bi.close();
             } catch (Exception ex) {
             }
         }

@@ -201,6 +201,7 @@ public class ApplicationTable extends JComponent {
 		for (de.alritia.sshclient.Application app : applications) {
 			appsAndRules.add(new ApplicationTableItem(app, uiMessages));
 		}
+		tm.fireTableDataChanged();
 	}
 
 	/**

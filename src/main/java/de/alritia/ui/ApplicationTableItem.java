@@ -147,6 +147,8 @@ public class ApplicationTableItem extends GradientPanel {
 		// A running server always shows the status text instead of the button. Otherwise the
 		// connection state picks what is shown.
 		serverUp = app.isServerUp();
+		// Only a wrong IP hides the item, so it shows again once the state has changed.
+		setVisible(serverUp || app.getConnectionState() != 5);
 		if(serverUp) {
 		  
 	      lblStatus.setText(uiMessages.getString("ApplicationTableItem.Ready"));
@@ -168,8 +170,7 @@ public class ApplicationTableItem extends GradientPanel {
     
                         case 5:
                           lblStatus.setText(uiMessages.getString("ApplicationTableItem.StateWrongIP"));
-                          // Hides the whole item, not just the button. Nothing in this class makes
-                          // it visible again.
+                          // Hides the whole item, not just the button, until the state changes.
                           setVisible(false);
                           tglbtnWakeUp.setVisible(false);
                           lblStatus.setVisible(true);

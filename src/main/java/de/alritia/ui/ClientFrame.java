@@ -728,11 +728,9 @@ public class ClientFrame extends JFrame implements ActionListener {
 		File f = FileBucket.getStartPropertiesFile();
 		Properties prop = new Properties();
 		if (f.canRead()) {
-			try {
-				BufferedInputStream bin = new BufferedInputStream(
-						new FileInputStream(f.getAbsolutePath()));
+			try (BufferedInputStream bin = new BufferedInputStream(
+						new FileInputStream(f.getAbsolutePath()))) {
 				prop.load(bin);
-				bin.close();
 			} catch (Exception e) {
 				;
 			}
@@ -1184,9 +1182,12 @@ public class ClientFrame extends JFrame implements ActionListener {
 				});				
 				
 				// Starte Prüfthread
+				// A new checker and thread are created on every successful connect, once the
+				// thread of the last connect has ended. disconnect() ends it through stopRequest.
+				if (checkApplicationServerThread != null)
+					checkApplicationServerThread.join();
+				checkApplicationServer = new CheckApplicationServer(this, uiMessages);
 				checkApplicationServerThread = new Thread(checkApplicationServer, "CheckApplicationServer");
-				// A new thread is created on every successful connect. disconnect() ends it
-				// through stopRequest on the shared checkApplicationServer instance.
 				checkApplicationServerThread.start();
 				
 				// spawn new process, if only one app exists
@@ -1335,8 +1336,10 @@ public class ClientFrame extends JFrame implements ActionListener {
 			// stopRequest is sent before ssh.disconnect, so the check thread is told to stop
 			// before the session goes away.
 			logger.log("CheckApplicationServer stopped");
-			// Stoppe Prüfthread
+			// Stoppe Prüfthread, at once if it sleeps
 			checkApplicationServer.stopRequest();
+			if (checkApplicationServerThread != null)
+				checkApplicationServerThread.interrupt();
 
 			ssh.disconnect(actHist);
 		} catch (Exception e) {
@@ -1375,25 +1378,24 @@ public class ClientFrame extends JFrame implements ActionListener {
 		File f = FileBucket.getStartPropertiesFile();
 		Properties prop = new Properties();
 		if (f.canRead()) {
-			try {
-				BufferedInputStream bin = new BufferedInputStream(
-						new FileInputStream(f.getAbsolutePath()));
+			try (BufferedInputStream bin = new BufferedInputStream(
+						new FileInputStream(f.getAbsolutePath()))) {
 				prop.load(bin);
-				bin.close();
 			} catch (Exception e) {
-				;
+				// A file that fails to load is not rewritten from what was read of it.
+				JOptionPane.showMessageDialog(panInput, e.getMessage(), uiMessages
+						.getString("ClientFrame.Error"),
+						JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 		}
-		// Existing keys are loaded first, so rewriting the file keeps them. If the file cannot be
-		// read, the rewrite holds only the Language key.
+		// Existing keys are loaded first, so rewriting the file keeps them. If the file is missing
+		// or unreadable, the rewrite holds only the Language key.
 		prop.setProperty("Language", str);
-		try {
-			BufferedOutputStream bout = new BufferedOutputStream(
-					new FileOutputStream(f.getAbsolutePath()));
+		try (BufferedOutputStream bout = new BufferedOutputStream(
+					new FileOutputStream(f.getAbsolutePath()))) {
 			// "auto" becomes the comment line at the top of the properties file.
 			prop.store(bout, "auto");
-
-			bout.close();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(panInput, e.getMessage(), uiMessages
 					.getString("ClientFrame.Error"),

@@ -216,13 +216,14 @@ public class ProxyCfgFrame extends CfgFrame {
 
   /**
    * Stores the field values in pSet and reports whether any of them differed. User and host are
-   * trimmed, and the port text must parse as an int.
+   * trimmed, and a port text that is no valid port, as it may be with the proxy off, keeps the port.
    */
   private boolean readInputBoxes_returnTrueIfChanged() {
     final String    user     = userInput.getText().trim();
     final char[]    password = passwdInput.getPassword();
     final String    host     = hostInput.getText().trim();
-    final int       port     = Integer.parseInt(portInput.getText().trim());
+    final String    portText = portInput.getText().trim();
+    final int       port     = ProxySettings.isPortValueValid(portText) ? Integer.parseInt(portText) : pSet.getPort();
     final boolean   proxyOn  = proxyActive.getSelectedItem() == uiMessages.getString("ProxyCfgFrame.ProxyOn") ? true : false;
     final Proxy.Type type    = (Proxy.Type)proxyType.getSelectedItem();
 

@@ -140,11 +140,10 @@ public class UiMessages extends ResourceBundle {
 	public void initBrandingScrambled(String path)
 	{
 		Properties brandingProps= new Properties();
-		try {
-			// The file passes through ScrambleInputStream before it is read as ZIP.
-			// Properties.load consumes only the current entry, because the ZIP stream ends each
-			// entry separately.
-			ZipInputStream zipreader = new ZipInputStream(new ScrambleInputStream(  new FileInputStream(path)   ));
+		// The file passes through ScrambleInputStream before it is read as ZIP.
+		// Properties.load consumes only the current entry, because the ZIP stream ends each
+		// entry separately.
+		try (ZipInputStream zipreader = new ZipInputStream(new ScrambleInputStream(  new FileInputStream(path)   ))) {
 			ZipEntry zipEntry;
 
 			while ((zipEntry = zipreader.getNextEntry()) != null) {
@@ -157,7 +156,7 @@ public class UiMessages extends ResourceBundle {
 					int datasize = (int) zipEntry.getSize();
 					byte[] idata = new byte[datasize];
 					if (datasize > 0)
-						zipreader.read(idata, 0, idata.length);
+						zipreader.readNBytes(idata, 0, idata.length);
 					ImageIcon img = new ImageIcon(idata);
 					if (zipEntry.getName().equalsIgnoreCase("app_icon.png")) {
 						appIcon = img;

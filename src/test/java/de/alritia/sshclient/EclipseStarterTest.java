@@ -31,7 +31,7 @@ class EclipseStarterTest {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			EclipseStarter.main(new String[0]);
+			onEdt(() -> EclipseStarter.main(new String[0]));
 		} finally {
 			System.setOut(out);
 		}

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -37,6 +38,7 @@ class SSHConnectionHandlerTest {
 	static void site() throws Exception {
 		sshd = startSshServer("host1.ser", 0);
 		provision(sshd.getPort(), APPS, CODE, "");
+		new File(DIR, "known_hosts").delete();
 	}
 
 	@AfterAll
@@ -107,6 +109,7 @@ class SSHConnectionHandlerTest {
 
 			verifier.addChangedHost();
 			byte[] accepted = Files.readAllBytes(knownHosts.toPath());
+			assertThrows(IllegalStateException.class, () -> new HostKeyVerifier(knownHosts.getPath(), "5678".toCharArray()));
 			SSHConnectionHandler h3 = handler(other.getPort(), KEY, new HostKeyVerifier(knownHosts.getPath(), SERIAL.toCharArray()));
 			h3.connectAndAuthenticate(pwd(PASSWORD), history);
 			h3.disconnect(history);
@@ -114,6 +117,22 @@ class SSHConnectionHandlerTest {
 		} finally {
 			other.stop(true);
 		}
+	}
+
+	@Test
+	void checksHostKeyWithoutVerifierSetAndRefusesUnreadableHostList() throws Exception {
+		ActionHistory history = new ActionHistory();
+		SSHConnectionHandler h = handler(sshd.getPort(), KEY, null);
+		h.connectAndAuthenticate(pwd(PASSWORD), history);
+		h.disconnect(history);
+		SshServer other = startSshServer("host2.ser", 0);
+		try {
+			Exception e = assertThrows(Exception.class, () -> handler(other.getPort(), KEY, null).connectAndAuthenticate(pwd(PASSWORD), history));
+			assertTrue(e.getMessage().contains(MSG.getString("SSHConnectionHandlerHostChanged")), e.getMessage());
+		} finally {
+			other.stop(true);
+		}
+		assertThrows(UncheckedIOException.class, () -> new HostKeyVerifier(DIR.getPath()));
 	}
 
 	@Test

@@ -39,12 +39,17 @@ class StarterTest extends TestSite {
 		return ClientContext.getInstance().getUiMessages().getString(key);
 	}
 
-	/** What BuildStarter.main does; the path can be set once a JVM. */
-	static void start() {
-		if (FileBucket.isPathSet())
-			Starter.startup(new String[0], false);
-		else
-			BuildStarter.main(new String[0]);
+	/**
+	 * What BuildStarter.main does; the path can be set once a JVM. It runs on the event thread, where
+	 * no window left open by an earlier test paints while the look and feel is set again.
+	 */
+	static void start() throws Exception {
+		onEdt(() -> {
+			if (FileBucket.isPathSet())
+				Starter.startup(new String[0], false);
+			else
+				BuildStarter.main(new String[0]);
+		});
 	}
 
 	/** Starts and answers the error dialog that stops the start. */
@@ -221,8 +226,16 @@ class StarterTest extends TestSite {
 			shows(frame, "Archive", "ApplicationTableItem.Ready");
 			clickRow(frame, "Archive");
 			ActionHistory history = (ActionHistory) frame.getActionSink();
-			waitFor(() -> history.getVector().stream().anyMatch(a -> a.getDescription().equals(msg("ClientFrame.Add.Startup") + "Archive")
+			waitFor(() -> new java.util.ArrayList<Action>(history.getVector()).stream().anyMatch(a -> a.getDescription().equals(msg("ClientFrame.Add.Startup") + "Archive")
 					&& a.getState() == Action.ActionState.SUCCESS), 10000);
+
+			Application legacy = frame.getApplications().getApps().get(3);
+			ApplicationTableItem hidden = new ApplicationTableItem(legacy, ClientContext.getInstance().getUiMessages());
+			hidden.update();
+			assertFalse(hidden.isVisible());
+			legacy.setServerUp(true);
+			hidden.update();
+			assertTrue(hidden.isVisible(), "shown again once the server is up");
 		} finally {
 			gateway.destroy();
 			gateway.waitFor();

@@ -53,7 +53,7 @@ class ClientFrameTest {
 		sshd = startSshServer("host1.ser", 0);
 		provision(sshd.getPort(), APPS, CODE, "");
 		FileBucket.setFilePath("cfg/");
-		Starter.startup(new String[0], false);
+		onEdt(() -> Starter.startup(new String[0], false));
 		frame = window(ClientFrame.class, f -> true);
 	}
 
@@ -169,11 +169,14 @@ class ClientFrameTest {
 		onEdt(() -> {
 			active.setSelectedItem(msg("ProxyCfgFrame.ProxyOff"));
 			host.setText("");
+			port.setText("");
 		});
 		click(pf.getContentPane(), "OK");
+		assertFalse(pf.isShowing());
 		saved = savedProxy();
 		assertFalse(saved.isEnabled());
 		assertEquals("", saved.getHostname());
+		assertEquals(relay.server.getLocalPort(), saved.getPort(), "an empty port keeps the port");
 	}
 
 	static ProxySettings savedProxy() throws Exception {
@@ -313,7 +316,7 @@ class ClientFrameTest {
 	@Order(8)
 	void fixedLanguageLeavesOutLanguageRow() throws Exception {
 		provision(sshd.getPort(), APPS, CODE, "FixLanguage=de\n");
-		Starter.startup(new String[0], false);
+		onEdt(() -> Starter.startup(new String[0], false));
 		ClientFrame fixed = window(ClientFrame.class, f -> f != frame);
 		assertNull(button(fixed.getContentPane(), "DE"));
 		assertNotNull(button(fixed.getContentPane(), "Verbinden"));

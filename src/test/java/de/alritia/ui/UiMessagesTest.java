@@ -3,17 +3,28 @@ package de.alritia.ui;
 import static de.alritia.TestSite.BASEDIR;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.alritia.util.Scrambler;
+
+import java.awt.MediaTracker;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.Properties;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +49,40 @@ class UiMessagesTest {
 				new MessageFormat(texts.getProperty(key)).format(new Object[] { "a", "b" });
 			}
 		}
+	}
+
+	/** An icon entry whose sizes stand in the local header, as zip tools write them, is read whole. */
+	@Test
+	void brandingIconLargerThanOneInflaterReadIsReadWhole() throws Exception {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int i = 0; i < 64 * 64; i++)
+			image.setRGB(i % 64, i / 64, random.nextInt());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		ZipEntry entry = new ZipEntry("app_icon.png");
+		ZipOutputStream sizing = new ZipOutputStream(OutputStream.nullOutputStream());
+		sizing.putNextEntry(entry);
+		sizing.write(png.toByteArray());
+		sizing.closeEntry();
+		ZipEntry sized = new ZipEntry(entry);
+		sized.setCompressedSize(entry.getCompressedSize());
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			z.putNextEntry(sized);
+			z.write(png.toByteArray());
+		}
+		byte[] data = zip.toByteArray();
+		Scrambler.scramble(data);
+		Path branding = Files.createTempFile("branding", ".dll");
+		Files.write(branding, data);
+
+		UiMessages messages = new UiMessages("en");
+		messages.initBrandingScrambled(branding.toString());
+		assertEquals("", messages.getErrors());
+		assertEquals(MediaTracker.COMPLETE, messages.getAppIcon().getImageLoadStatus());
+		assertEquals(64, messages.getAppIcon().getIconWidth());
+		Files.delete(branding);
 	}
 
 	@Test

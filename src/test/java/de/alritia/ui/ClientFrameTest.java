@@ -92,11 +92,13 @@ class ClientFrameTest {
 		onEdt(() -> pwd.setText(password));
 		click(frame.getContentPane(), msg("ClientFrame.Connect"));
 		waitFor(() -> frame.getSsh().isConnected() && msg("ClientFrame.ConnectionOK").equals(status().getText()), 20000);
+		onEdt(() -> {}); // the rest of that status update, title and buttons, has run
 	}
 
 	static void disconnect() throws Exception {
 		click(frame.getContentPane(), msg("ClientFrame.Disconnect"));
 		waitFor(() -> !frame.getSsh().isConnected() && msg("ClientFrame.ConnectionNotFound").equals(status().getText()), 20000);
+		onEdt(() -> {});
 	}
 
 	static <T extends CfgFrame> T open(Class<T> type, String buttonKey) throws Exception {

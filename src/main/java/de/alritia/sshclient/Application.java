@@ -70,7 +70,7 @@ public class Application {
     // as long this flag is not set packets are sent
     private boolean wakeUpSent=false;
     // see state constants
-    private int connectionState = 0;
+    private int connectionState = STATE_NONE;
     /**
      * Counts the calls of checkServer that go past the early returns.
      */

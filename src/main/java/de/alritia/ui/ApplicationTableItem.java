@@ -148,7 +148,7 @@ public class ApplicationTableItem extends GradientPanel {
 		// connection state picks what is shown.
 		serverUp = app.isServerUp();
 		// Only a wrong IP hides the item, so it shows again once the state has changed.
-		setVisible(serverUp || app.getConnectionState() != 5);
+		setVisible(serverUp || app.getConnectionState() != Application.STATE_SERVER_WRONGIP);
 		if(serverUp) {
 		  
 	      lblStatus.setText(uiMessages.getString("ApplicationTableItem.Ready"));
@@ -157,18 +157,18 @@ public class ApplicationTableItem extends GradientPanel {
 
 		} else {
 
-                    int actionType = app.getConnectionState();
+                    int connectionState = app.getConnectionState();
                     // states as reported by Application.getConnectionState()
-                    switch(actionType) {
-                        case 0:
-                        case 1:
-                        case 7:
+                    switch(connectionState) {
+                        case Application.STATE_NONE:
+                        case Application.STATE_DETECTING_AFTER_START:
+                        case Application.STATE_DISCONNECTED:
                           lblStatus.setText(uiMessages.getString("ApplicationTableItem.StateDetectingAfterStart"));
                           tglbtnWakeUp.setVisible(false);
                           lblStatus.setVisible(true);
                           break;
     
-                        case 5:
+                        case Application.STATE_SERVER_WRONGIP:
                           lblStatus.setText(uiMessages.getString("ApplicationTableItem.StateWrongIP"));
                           // Hides the whole item, not just the button, until the state changes.
                           setVisible(false);
@@ -176,20 +176,20 @@ public class ApplicationTableItem extends GradientPanel {
                           lblStatus.setVisible(true);
                           break;
     
-                        case 6:
-                        case 8:
+                        case Application.STATE_UNKNOWN:
+                        case Application.STATE_WAKING_UP_TIMEOUT:
                           lblStatus.setText(uiMessages.getString("ApplicationTableItem.StateUnknown"));
                           tglbtnWakeUp.setVisible(false);
                           lblStatus.setVisible(true);
                           break;
     
-                        case 3:
+                        case Application.STATE_WAKING_UP:
                           lblStatus.setText(uiMessages.getString("ApplicationTableItem.StateWakingUp"));
                           tglbtnWakeUp.setVisible(false);
                           lblStatus.setVisible(true);
                           break;
                           
-                        // Any state not listed, such as 2 or 4, shows the wake-up button and hides
+                        // Any state not listed, such as SERVER_DOWN or SERVER_UP, shows the wake-up button and hides
                         // the status.
                         default:
                           tglbtnWakeUp.setVisible(true);
@@ -227,14 +227,14 @@ public class ApplicationTableItem extends GradientPanel {
 	}
 
     /**
-     * True only for states 6 and 8, the same states that update() labels as unknown.
+     * True only for STATE_UNKNOWN and STATE_WAKING_UP_TIMEOUT, the same states that update() labels as unknown.
      */
     public boolean forceStartApplication() {
         int connectionState = app.getConnectionState();
         // in these states the application may be started without waking up the server
-        if(connectionState == 6) {
+        if(connectionState == Application.STATE_UNKNOWN) {
             return true;
-        } else if(connectionState == 8) {
+        } else if(connectionState == Application.STATE_WAKING_UP_TIMEOUT) {
             return true;
         }
         return false;

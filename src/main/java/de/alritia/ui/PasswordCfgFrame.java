@@ -527,7 +527,7 @@ public class PasswordCfgFrame extends CfgFrame{
         textField.setFont(uiDefaults.getFont(UIDefaults.FONTTYP_INPUTFIELD_FONT));
         textField.setForeground(uiDefaults.getColor(UIDefaults.COLOR_INPUTFIELD_FONT));
         // The echo character is a black circle, U+25CF.
-        textField.setEchoChar('\u25CF');
+        textField.setEchoChar(ClientFrame.CHAR_CIRCLE);
         textField.setBackground(uiDefaults.getColor(UIDefaults.COLOR_INPUTFIELD_BG_DEFAULT));
         panInput.add(textField);
     }

@@ -89,7 +89,7 @@ public class ProxyCfgFrame extends CfgFrame {
     addField(userInputLab,     userInput);
     addField(passwdInputLab,   passwdInput);
     passwdInput.setFont(uiDefaults.getFont(UIDefaults.FONTTYP_INPUTFIELD_FONT));
-    passwdInput.setEchoChar('\u25CF');
+    passwdInput.setEchoChar(ClientFrame.CHAR_CIRCLE);
 
     panBtns.setLayout(new BorderLayout());
     panBtns.setOpaque(false);

@@ -33,7 +33,7 @@ public class SSHConnectionHandler implements SSHConnectionInterface
 	private String host;
 
 	private String username;
-	private File publicKeyKile;
+	private File publicKeyFile;
 
 	private HostKeyVerifier hostKeyVerifier = null;
 
@@ -56,9 +56,9 @@ public class SSHConnectionHandler implements SSHConnectionInterface
 		return isConnected;
 	}
 
-	public void setAuthKeyFile(File publicKeyKile)
+	public void setAuthKeyFile(File publicKeyFile)
 	{
-		this.publicKeyKile = publicKeyKile;
+		this.publicKeyFile = publicKeyFile;
 	}
 
 	public void setUsername(String username)
@@ -186,7 +186,7 @@ public class SSHConnectionHandler implements SSHConnectionInterface
 		boolean res;
 		try
 		{
-			res = connection.authenticateWithPublicKey(username, publicKeyKile, password);
+			res = connection.authenticateWithPublicKey(username, publicKeyFile, password);
 			if (!res)
 				throw new Exception(uiMessages.getString("SSHConnectionHandler.UnknownUsername"));
 		}
@@ -212,7 +212,7 @@ public class SSHConnectionHandler implements SSHConnectionInterface
 		if (!isConnected())
 			throw new Exception(uiMessages.getString("SSHConnectionHandler.Error.MustBeConnected"));
 
-		PEMDecoder.changeKeyPwd(publicKeyKile, oldPassword, newPassword);
+		PEMDecoder.changeKeyPwd(publicKeyFile, oldPassword, newPassword);
 	}
 
 
@@ -228,16 +228,16 @@ public class SSHConnectionHandler implements SSHConnectionInterface
 		
 			for (final PortFwdRule rule : app.getPortFwdRules())
 			{
-				boolean ruleIstHinzugefgut = false;
-				for (ExtendedLocalPortForwarder ruleIfwd : fwd)
+				boolean ruleIsAdded = false;
+				for (ExtendedLocalPortForwarder forwarder : fwd)
 				{
-					if (ruleIfwd.getRule() == rule)
+					if (forwarder.getRule() == rule)
 					{
-						ruleIstHinzugefgut = true;
+						ruleIsAdded = true;
 						break;
 					}
 				}
-				if (ruleIstHinzugefgut) continue;
+				if (ruleIsAdded) continue;
 	
 				ExtendedLocalPortForwarder xlpf = new ExtendedLocalPortForwarder(rule);
 				xlpf.apply(connection);

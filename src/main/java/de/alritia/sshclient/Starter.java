@@ -385,7 +385,7 @@ public abstract class Starter {
                 // The log file path is relative to the working directory, which is logged next.
                 l.setFileName("./log");
                 if (isDebug) {
-                    l.setToSdtOut(true);
+                    l.setToStdOut(true);
                 }
                 l.log("Working Directory = " + System.getProperty("user.dir"));
                 l.log("LibraryPath:" + System.getProperty("java.library.path"));

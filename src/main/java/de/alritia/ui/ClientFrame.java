@@ -75,7 +75,7 @@ public class ClientFrame extends JFrame implements ActionListener {
 
 	private static final long serialVersionUID = 1L;
 	private SSHConnectionInterface ssh;
-	private ClientContext clientContetxt;
+	private ClientContext clientContext;
 	private UiMessages uiMessages;
 	private UIDefaults uiDefaults;
 	private Applications applications;
@@ -309,8 +309,8 @@ public class ClientFrame extends JFrame implements ActionListener {
 	 *            {@link ClientContext}
 	 */
 	public ClientFrame(ClientContext cont) {
-		clientContetxt = cont;
-		uiMessages = clientContetxt.getUiMessages();
+		clientContext = cont;
+		uiMessages = clientContext.getUiMessages();
 		// The UI defaults are taken from the messages, so the two are replaced together when the
 		// language changes.
 		uiDefaults = uiMessages.getUiDefaults();
@@ -773,8 +773,8 @@ public class ClientFrame extends JFrame implements ActionListener {
 		return ssh;
 	}
 
-	public void setCloseAdapter(WindowAdapterPrivate opticalWindowAdapter) {
-		closeAdapter = opticalWindowAdapter;
+	public void setCloseAdapter(WindowAdapterPrivate closeAdapter) {
+		this.closeAdapter = closeAdapter;
 	}
 
 	/**
@@ -840,7 +840,7 @@ public class ClientFrame extends JFrame implements ActionListener {
 		if (serialNumber.length() > 0) {
 			// Seriennummer wird ggf. kodiert angezeigt
 			serialCode = serialNumber;
-			if (clientContetxt.isCodeDirective(ClientContext.CODE_DIRECTIVE_XNET_SERIAL_NUMBER)) {
+			if (clientContext.isCodeDirective(ClientContext.CODE_DIRECTIVE_XNET_SERIAL_NUMBER)) {
 				// Each digit d is replaced by 9 - d, so "1234" is shown as "8765". Any other
 				// non-zero char is shifted by the same formula. The loop stops at the first NUL
 				// char, and chars after it are kept unchanged.

@@ -122,11 +122,11 @@ public class RDPCfgFrame extends CfgFrame {
   }
 
   private void resetToDefaultsBtnPressed() {
-    final int choosen = JOptionPane.showConfirmDialog(this, uiMessages.getString("RDPCfgFrame.html.Que.DiscartChanges"),
+    final int chosen = JOptionPane.showConfirmDialog(this, uiMessages.getString("RDPCfgFrame.html.Que.DiscartChanges"),
                                                             uiMessages.getString("RDPCfgFrame.DiscartChangesConfirm"),
                                                       JOptionPane.YES_NO_OPTION,
                                                       JOptionPane.QUESTION_MESSAGE);
-    if (choosen == JOptionPane.YES_OPTION)
+    if (chosen == JOptionPane.YES_OPTION)
       rdpSetPane.resetToDefaults();
   }
 

@@ -19,25 +19,25 @@ public class FileLogger2 implements Logger
     static long lastWriteSecond = 0;
     final static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 
-    static volatile int writeStdOudErrBufCount = 0;
+    static volatile int writeStdOutErrBufCount = 0;
 
-    ByteArrayOutputStream stdOudBuf = new ByteArrayOutputStream();
+    ByteArrayOutputStream stdOutBuf = new ByteArrayOutputStream();
     ByteArrayOutputStream stdErrBuf = new ByteArrayOutputStream();
 
     private String fileName = "";
-    private boolean toSdtOut = false;
+    private boolean toStdOut = false;
     private boolean stopLog = false;
     private java.io.PrintStream origStdOut;
-    private static final int LSFR_INIT = 0xffff;
+    private static final int LFSR_INIT = 0xffff;
     private static final long BLOCK_SIZE = 511L;
-    int lfsr = LSFR_INIT;
+    int lfsr = LFSR_INIT;
     long countByte = 0;
 
     public FileLogger2()
     {
         origStdOut = System.out;
 
-        System.setOut(new PrintStream(stdOudBuf));
+        System.setOut(new PrintStream(stdOutBuf));
         System.setErr(new PrintStream(stdErrBuf));
         log("Start logging");
     }
@@ -50,21 +50,21 @@ public class FileLogger2 implements Logger
 
         // Move captured stdout/stderr output into the log; the counter keeps
         // the nested log calls below from doing this again.
-        if (writeStdOudErrBufCount == 0)
+        if (writeStdOutErrBufCount == 0)
         {
-            writeStdOudErrBufCount++;
+            writeStdOutErrBufCount++;
 
-            if (stdOudBuf.size() > 0)
+            if (stdOutBuf.size() > 0)
             {
-                log("stdout: \n" + stdOudBuf.toString());
-                stdOudBuf.reset();
+                log("stdout: \n" + stdOutBuf.toString());
+                stdOutBuf.reset();
             }
             if (stdErrBuf.size() > 0)
             {
                 log("stderr: \n" + stdErrBuf.toString());
                 stdErrBuf.reset();
             }
-            writeStdOudErrBufCount--;
+            writeStdOutErrBufCount--;
         }
 
         final Timestamp CURRENT_TIME = new Timestamp(System.currentTimeMillis());
@@ -87,7 +87,7 @@ public class FileLogger2 implements Logger
 
         stringBuffers[writeIndex].append(sdf.format(CURRENT_TIME)).
         append(p_entry).append("\n");
-        if (toSdtOut)
+        if (toStdOut)
             origStdOut.print(p_entry + "\n");
     }
 
@@ -155,7 +155,7 @@ public class FileLogger2 implements Logger
                     byte[] helper = stringBuffers[index].toString().getBytes();
                     scramble(helper);
                     os.write(helper);
-                    if (toSdtOut)
+                    if (toStdOut)
                     {
                         System.out.println(index + ": ");
                         System.out.print(stringBuffers[index].toString());
@@ -217,9 +217,9 @@ public class FileLogger2 implements Logger
         this.fileName = fileName;
     }
 
-    public void setToSdtOut(boolean toSdtOut)
+    public void setToStdOut(boolean toStdOut)
     {
-        this.toSdtOut = toSdtOut;
+        this.toStdOut = toStdOut;
     }
 
     // Simple LFSR based scrambling of the given buffer in place
@@ -227,7 +227,7 @@ public class FileLogger2 implements Logger
     {
         for(int i=0; i<buffer.length; i++)
         {
-            if(countByte > BLOCK_SIZE){countByte = 0; lfsr = LSFR_INIT;}
+            if(countByte > BLOCK_SIZE){countByte = 0; lfsr = LFSR_INIT;}
             byte temp = 0;
             int feedback;
             for(int j=7; j>=0; j--)

@@ -7,7 +7,7 @@ import de.alritia.sshclient.ClientContext;
  */
 public class UsbSerialReader {
 	
-	private static native void getUsbDeviceInfo(int[] iDevCount, byte[] Array1, int[] iRetVal);
+	private static native void getUsbDeviceInfo(int[] iDevCount, byte[] buffer, int[] iRetVal);
 
 	static public class DevInfo {
 		private char[] serialNo;
@@ -44,28 +44,28 @@ public class UsbSerialReader {
 		public static void initUSBLibValues(boolean useSavedValue, boolean logToFile) throws Exception {
 			int[] iDevCount = new int[1];
 			// 520 bytes, the same buffer size that createNoLoad uses.
-			byte[] Array1 = new byte[520];
+			byte[] buffer = new byte[520];
 			int[] iRetVal = new int[1];
 			
 			if ( logToFile) {
-				Array1[0] = 'E';
-				byte[] buf2 = "c:/tmp/usbdll2.log".getBytes();
+				buffer[0] = 'E';
+				byte[] logPath = "c:/tmp/usbdll2.log".getBytes();
 				for (int i = 0; i < 256; ++i) {
-					Array1[i + 1] = buf2[i];
-					System.out.println("i: " + i + ": " + buf2[i]);
-					if (buf2[i] == 0) {
+					buffer[i + 1] = logPath[i];
+					System.out.println("i: " + i + ": " + logPath[i]);
+					if (logPath[i] == 0) {
 						break;
 					}
-					if (i >= buf2.length - 1) {
-						Array1[i + 1 + 1] = 0;
+					if (i >= logPath.length - 1) {
+						buffer[i + 1 + 1] = 0;
 						break;
 					}
 				}
 			}
-			getUsbDeviceInfo(iDevCount, Array1, iRetVal);
+			getUsbDeviceInfo(iDevCount, buffer, iRetVal);
 			if ( useSavedValue) {
-				Array1[0] = 'S';
-				getUsbDeviceInfo(iDevCount, Array1, iRetVal);
+				buffer[0] = 'S';
+				getUsbDeviceInfo(iDevCount, buffer, iRetVal);
 			}
 		}
 
@@ -73,22 +73,22 @@ public class UsbSerialReader {
 			DevInfo devInfo = new DevInfo();
 
 			int[] iDevCount = new int[1];
-			byte[] Array1 = new byte[520];
+			byte[] buffer = new byte[520];
 			int[] iRetVal = new int[1];
 			
 			
-			getUsbDeviceInfo(iDevCount, Array1, iRetVal);
+			getUsbDeviceInfo(iDevCount, buffer, iRetVal);
 			// The byte three past the returned length marks a saved value ('S') or not ('N'). Any
 			// other byte keeps the default false.
-			if ( Array1[iRetVal[0] + 3] == 'S') {
+			if ( buffer[iRetVal[0] + 3] == 'S') {
 				devInfo.savedValueFlag = true;
 			} 
-			if ( Array1[iRetVal[0] + 3] == 'N') {
+			if ( buffer[iRetVal[0] + 3] == 'N') {
 				devInfo.savedValueFlag = false;
 			}
 			
 			
-			if (iRetVal[0] > Array1.length) {
+			if (iRetVal[0] > buffer.length) {
 				throw new Exception("USB module error");
 			} else {
 				int length;
@@ -103,8 +103,8 @@ public class UsbSerialReader {
 					buf = new char[length / 2];
 					length = 0;
 					for (int i = 0; i < buf.length; ++i) {
-						int lowByte = Array1[i << 1];
-						int highByte = Array1[(i << 1) + 1];
+						int lowByte = buffer[i << 1];
+						int highByte = buffer[(i << 1) + 1];
 						buf[i] = (char) ((highByte << 8 & 0xff00) | (lowByte & 0x00ff));
 						if ( ClientContext.getInstance().isCodeDirective( ClientContext.CODE_DIRECTIVE_XNET_SERIAL_NUMBER) 
 								&& buf[i] > 0) {
@@ -121,7 +121,7 @@ public class UsbSerialReader {
 				else {
 					buf = new char[length];
 					for (int i = 0; i < buf.length; ++i) {
-						buf[i] = (char) Array1[i];
+						buf[i] = (char) buffer[i];
 					}
 				}
 				// length counts only the chars before the first zero, so serialNo has no

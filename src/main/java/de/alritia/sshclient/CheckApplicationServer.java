@@ -268,7 +268,7 @@ public class CheckApplicationServer implements Runnable {
         checkLoop:
         while (! stopRequest) {
             try {
-                boolean remotePortInUse=false;
+                boolean wrongIpFound=false;
                 for ( Application application : apps) {
                     // leave the check loop at once, if stop is requested
                     if ( stopRequest) break checkLoop;
@@ -332,7 +332,7 @@ public class CheckApplicationServer implements Runnable {
                         application.setConnectionState(Application.STATE_SERVER_WRONGIP);
                         // Applications with a wrong IP are dropped from the checked list after
                         // this pass.
-                        remotePortInUse = true;
+                        wrongIpFound = true;
                     } else if ( response == SERVER_RESPONSE_WOL) {
                         if ( application.isWakeUp()) {
                             application.setConnectionState(Application.STATE_WAKING_UP);
@@ -346,7 +346,7 @@ public class CheckApplicationServer implements Runnable {
                         clientFrame.getApplicationTable().repaint();
                     }
                 }
-                if (remotePortInUse == true) {
+                if (wrongIpFound) {
                     // remove all apps with wrong ip
                     Vector<Application> aps = new Vector<Application>();
                     for ( Application application : apps)

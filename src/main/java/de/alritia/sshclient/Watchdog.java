@@ -217,7 +217,7 @@ public class Watchdog {
      * Unlike WatchdogRun, this version ends the process after the first failed poll without
      * retrying. Detection and disconnect errors are swallowed silently.
      */
-    public static void forkUSBWatchdog1(final SSHConnectionInterface ssh, final ClientFrame frame, final UiMessages uiMessages) {
+    public static void forkUSBWatchdogWithoutRetry(final SSHConnectionInterface ssh, final ClientFrame frame, final UiMessages uiMessages) {
         Thread usbWatchdog = new Thread("USB watchdog") {
             @Override
             public void run() {

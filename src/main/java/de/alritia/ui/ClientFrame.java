@@ -423,46 +423,45 @@ public class ClientFrame extends JFrame implements ActionListener {
 
 		panAppStart.setVisible(false);
 		
-		// x counts grid rows and y is the grid width. y = 3 makes each row span the three columns
-		// of the language row. With language selection shown the rows run 0 to 5; with a fixed
-		// language they run 0 to 4.
-		int x=0;
-		int y=3;
+		// gridWidth = 3 makes each row span the three columns of the language row. With language
+		// selection shown the rows run 0 to 5; with a fixed language they run 0 to 4.
+		int row=0;
+		int gridWidth=3;
         // With a fixed language the language row is left out and the remaining rows move up by
         // one.
         if (!uiMessages.isFixLanguage()) {
-			panStatus.add(labLanguage, new GridBagConstraints(0, x, 1, 1, 1, 1,
+			panStatus.add(labLanguage, new GridBagConstraints(0, row, 1, 1, 1, 1,
 					GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 					new Insets(0, 0, 0, 0), 0, 0));
-			panStatus.add(btnLanguageDe, new GridBagConstraints(1, x, 1, 1, 1,
+			panStatus.add(btnLanguageDe, new GridBagConstraints(1, row, 1, 1, 1,
 					1, GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 					new Insets(0, 0, 0, 0), 0, 0));
-			panStatus.add(btnLanguageEn, new GridBagConstraints(2, x, 1, 1, 1,
+			panStatus.add(btnLanguageEn, new GridBagConstraints(2, row, 1, 1, 1,
 					1, GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 					new Insets(0, 0, 0, 0), 0, 0));
-        	x++;
+        	row++;
         }
 		
-		panStatus.add(btnCfgEnable, new GridBagConstraints(0, x, y, 1, 1, 1,
+		panStatus.add(btnCfgEnable, new GridBagConstraints(0, row, gridWidth, 1, 1, 1,
 				GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
-		x++;
-		panStatus.add(panCfgPane, new GridBagConstraints(0, x, y, 1, 1, 1,
+		row++;
+		panStatus.add(panCfgPane, new GridBagConstraints(0, row, gridWidth, 1, 1, 1,
 				GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
-		x++;
-		panStatus.add(btnProtEnable, new GridBagConstraints(0, x, y, 1, 1, 1,
+		row++;
+		panStatus.add(btnProtEnable, new GridBagConstraints(0, row, gridWidth, 1, 1, 1,
 				GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
 		
-		x++;
+		row++;
 		panStatus
-				.add(panScroll, new GridBagConstraints(0, x, y, 1, 1, 1,
+				.add(panScroll, new GridBagConstraints(0, row, gridWidth, 1, 1, 1,
 						GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 						new Insets(0, 0, 0, 0), 0, 0));
 
-		x++;
-		panStatus.add(panAppStart, new GridBagConstraints(0, x, y, 1, 1, 1,
+		row++;
+		panStatus.add(panAppStart, new GridBagConstraints(0, row, gridWidth, 1, 1, 1,
 				GridBagConstraints.BASELINE, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
 

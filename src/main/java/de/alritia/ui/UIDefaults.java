@@ -80,75 +80,75 @@ public class UIDefaults {
 	public static String VALUE_CONFIG_HEIGHT_MIN = "value.config.height.min";
 
 		
-	Properties colors;
+	Properties properties;
 	/**
 	 * These are the built-in defaults. Entries added later with addProperties or addProperty
 	 * replace them key by key.
 	 */
 	public UIDefaults() {
-		colors = new Properties();
-		colors.put(LOOK_AND_FEEL_NAME, "Nimbus");
-		colors.put(COLOR_SERIALNR_FONT, "Color.WHITE");
-		colors.put(COLOR_SERIALNR_BG_RIGHT, "Color.GREEN");
-		colors.put(COLOR_SERIALNR_BG_WRONG, "Color.ORANGE");
+		properties = new Properties();
+		properties.put(LOOK_AND_FEEL_NAME, "Nimbus");
+		properties.put(COLOR_SERIALNR_FONT, "Color.WHITE");
+		properties.put(COLOR_SERIALNR_BG_RIGHT, "Color.GREEN");
+		properties.put(COLOR_SERIALNR_BG_WRONG, "Color.ORANGE");
 
-		colors.put(COLOR_ROOT_BG, "Color.GRAY");
+		properties.put(COLOR_ROOT_BG, "Color.GRAY");
 
-		colors.put(COLOR_INPUTFIELD_FONT, "Color.DARK_GRAY");
-		colors.put(COLOR_INPUTFIELD_BG_WRONG, "FF9090");
-		colors.put(COLOR_INPUTFIELD_BG_DEFAULT, "Color.WHITE");
+		properties.put(COLOR_INPUTFIELD_FONT, "Color.DARK_GRAY");
+		properties.put(COLOR_INPUTFIELD_BG_WRONG, "FF9090");
+		properties.put(COLOR_INPUTFIELD_BG_DEFAULT, "Color.WHITE");
 
-		colors.put(COLOR_PWD_FONT, "Color.WHITE");
-		colors.put(COLOR_PWD_BG, "Color.GRAY");
+		properties.put(COLOR_PWD_FONT, "Color.WHITE");
+		properties.put(COLOR_PWD_BG, "Color.GRAY");
 
-		colors.put(COLOR_BORDER_BG_CENTER, "Color.GRAY");
+		properties.put(COLOR_BORDER_BG_CENTER, "Color.GRAY");
 		
-		colors.put(COLOR_LNGBTN_FONT, "E0E0E0");
-		colors.put(COLOR_LNGBTN_BG, "Color.DARK_GRAY");
+		properties.put(COLOR_LNGBTN_FONT, "E0E0E0");
+		properties.put(COLOR_LNGBTN_BG, "Color.DARK_GRAY");
 		
-		colors.put(COLOR_MENUSW_FONT, "E0E0E0");
-		colors.put(COLOR_MENUSW_BG, "Color.DARK_GRAY");
+		properties.put(COLOR_MENUSW_FONT, "E0E0E0");
+		properties.put(COLOR_MENUSW_BG, "Color.DARK_GRAY");
 		
-		colors.put(COLOR_CFGBTN_FONT, "Color.WHITE");
-		colors.put(COLOR_CFGBTN_BG, "505050");
+		properties.put(COLOR_CFGBTN_FONT, "Color.WHITE");
+		properties.put(COLOR_CFGBTN_BG, "505050");
 
-		colors.put(COLOR_CFG_FONT, "Color.WHITE");
-		colors.put(COLOR_CFG_BG, "Color.GRAY");
-		colors.put(COLOR_CFG_DOC_BG, "Color.DARK_GRAY");
+		properties.put(COLOR_CFG_FONT, "Color.WHITE");
+		properties.put(COLOR_CFG_BG, "Color.GRAY");
+		properties.put(COLOR_CFG_DOC_BG, "Color.DARK_GRAY");
 
-		colors.put(COLOR_CFG_LOG_FONT, "Color.WHITE");
+		properties.put(COLOR_CFG_LOG_FONT, "Color.WHITE");
 		
-		colors.put(COLOR_APPL_NAME_FONT, "Color.WHITE");
-		colors.put(COLOR_APPL_DESC_FONT, "Color.WHITE");
-		colors.put(COLOR_APPL_STAT_FONT, "Color.LIGHT_GRAY");
+		properties.put(COLOR_APPL_NAME_FONT, "Color.WHITE");
+		properties.put(COLOR_APPL_DESC_FONT, "Color.WHITE");
+		properties.put(COLOR_APPL_STAT_FONT, "Color.LIGHT_GRAY");
 		
-		colors.put(COLOR_APPL_BG_CONNECTING, "Color.GREEN");
-		colors.put(COLOR_APPL_BG_OVER, "Color.LIGHT_GRAY");
-		colors.put(COLOR_APPL_BG_DEFAULT, "Color.DARK_GRAY");
+		properties.put(COLOR_APPL_BG_CONNECTING, "Color.GREEN");
+		properties.put(COLOR_APPL_BG_OVER, "Color.LIGHT_GRAY");
+		properties.put(COLOR_APPL_BG_DEFAULT, "Color.DARK_GRAY");
 
-		colors.put(COLOR_STATUS_FONT, "Color.WHITE");
-		colors.put(COLOR_STATUS_BG_CONNECTED, "Color.GREEN");
-		colors.put(COLOR_STATUS_BG_CONNECTING, "Color.ORANGE");
-		colors.put(COLOR_STATUS_BG_NOTCONNECTED, "Color.GRAY");
-		colors.put(COLOR_STATUS_BG_DEFAULT, "Color.GRAY");
+		properties.put(COLOR_STATUS_FONT, "Color.WHITE");
+		properties.put(COLOR_STATUS_BG_CONNECTED, "Color.GREEN");
+		properties.put(COLOR_STATUS_BG_CONNECTING, "Color.ORANGE");
+		properties.put(COLOR_STATUS_BG_NOTCONNECTED, "Color.GRAY");
+		properties.put(COLOR_STATUS_BG_DEFAULT, "Color.GRAY");
 		
-		colors.put(COLOR_PALETTE_MEDIUM, "Color.GRAY");
-		colors.put(COLOR_PALETTE_BRIGHT , "Color.WHITE");
+		properties.put(COLOR_PALETTE_MEDIUM, "Color.GRAY");
+		properties.put(COLOR_PALETTE_BRIGHT , "Color.WHITE");
 
-		colors.put(ALIGNMENT_H_CFG_LABEL , "right");
+		properties.put(ALIGNMENT_H_CFG_LABEL , "right");
 	
-		colors.put(FONTTYP_INPUTFIELD_FONT , "Arial::BOLD::20");
-		colors.put(FONTTYP_BUTTON_FONT , "Arial::PLAIN::10");
+		properties.put(FONTTYP_INPUTFIELD_FONT , "Arial::BOLD::20");
+		properties.put(FONTTYP_BUTTON_FONT , "Arial::PLAIN::10");
 		
-		colors.put(FLAG_OPAQUE , "false");
-		colors.put(FLAG_OPAQUE_GRADIENT , "true");	
-		colors.put(FLAG_OPAQUE_GRADIENT_CURS , "true");
+		properties.put(FLAG_OPAQUE , "false");
+		properties.put(FLAG_OPAQUE_GRADIENT , "true");	
+		properties.put(FLAG_OPAQUE_GRADIENT_CURS , "true");
 		
-		colors.put(FLAG_CONFIG_GRAFIK, "true");	
+		properties.put(FLAG_CONFIG_GRAFIK, "true");	
 
-		colors.put(VALUE_CONFIG_ROW_GAP, "2");	
-		colors.put(VALUE_CONFIG_WIDTH_MIN, "480");	
-		colors.put(VALUE_CONFIG_HEIGHT_MIN, "240");	
+		properties.put(VALUE_CONFIG_ROW_GAP, "2");	
+		properties.put(VALUE_CONFIG_WIDTH_MIN, "480");	
+		properties.put(VALUE_CONFIG_HEIGHT_MIN, "240");	
 
 		
 	}        
@@ -159,7 +159,7 @@ public class UIDefaults {
 	 */
 	public Color getColor(String key)
 	{
-		return getColor(key , colors.getProperty(key, ""));
+		return getColor(key , properties.getProperty(key, ""));
 	}
 	
 	public Color getColor(String key , String value)
@@ -197,7 +197,7 @@ public class UIDefaults {
 		try {
 			// Font values have the form name::style::size, for example "Arial::BOLD::20". Any
 			// other token count, including a missing key, gives Arial plain 12.
-			String[] tokenizer = colors.getProperty(key, "").split("::");
+			String[] tokenizer = properties.getProperty(key, "").split("::");
 			if (tokenizer.length!=3){
 				return new Font("Arial" , Font.PLAIN ,12);		
 			}
@@ -231,7 +231,7 @@ public class UIDefaults {
 	public boolean getFlag(String key)
 	{
 		try {
-			String value = colors.getProperty(key, "");
+			String value = properties.getProperty(key, "");
 			// Only "true" or "false", in any case, count. An absent key or any other text reads as
 			// false.
 			if (value.equalsIgnoreCase("false"))	return false;
@@ -245,7 +245,7 @@ public class UIDefaults {
 	public String getValue(String key)
 	{
 		try {
-			return  colors.getProperty(key, "");
+			return  properties.getProperty(key, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,7 +256,7 @@ public class UIDefaults {
 	{
 		try {
 			// An absent key reads as "0". Text that is not a decimal int is printed and read as 0.
-			return Integer.parseInt( colors.getProperty(key, "0"));
+			return Integer.parseInt( properties.getProperty(key, "0"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,12 +266,12 @@ public class UIDefaults {
 	public void addProperties(Properties props)
 	{
 		// Existing keys are overwritten, so for each key the last value added wins.
-		colors.putAll(props);
+		properties.putAll(props);
 	}
 
 	public void addProperty(String key , String value)
 	{
-		colors.put(key, value);
+		properties.put(key, value);
 	}
 	
 }

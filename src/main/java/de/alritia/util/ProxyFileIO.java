@@ -18,7 +18,7 @@ public class ProxyFileIO
     private final static String NAME_USER           = "username";
     private final static String NAME_PASSWD         = "password";
     private final static String NAME_IS_ENABLED     = "isenabled";
-    private final static String NAME_IS_TYPE        = "type";
+    private final static String NAME_TYPE           = "type";
 
     public static void parseProxyFile(ProxySettings p_props, File p_file) throws Exception
     {
@@ -29,7 +29,7 @@ public class ProxyFileIO
         String host = null;
         String port = null;
         String user = null;
-        String homeService = null;
+        String type = null;
         String passwd = null;
         String isEnabled = null;
 
@@ -47,13 +47,13 @@ public class ProxyFileIO
                 //not first proxy block found --> assign found entries
                 else
                 {
-                    assign(host, port, user, passwd, homeService, isEnabled, p_props);
+                    assign(host, port, user, passwd, type, isEnabled, p_props);
 
                     // clear settings for the next proxy block
                     host = null;
                     port = null;
                     user = null;
-                    homeService = null;
+                    type = null;
                     passwd = null;
                     isEnabled = null;
                     rules.clear();
@@ -74,11 +74,11 @@ public class ProxyFileIO
                 user = extractVal(NAME_USER, line);
             else if  (trimLwcaseLine.startsWith(NAME_IS_ENABLED))
                 isEnabled = extractVal(NAME_IS_ENABLED, line);
-            else if (trimLwcaseLine.startsWith(NAME_IS_TYPE))
-                homeService = extractVal(NAME_IS_TYPE, line);
+            else if (trimLwcaseLine.startsWith(NAME_TYPE))
+                type = extractVal(NAME_TYPE, line);
         }
 
-        assign(host, port, user, passwd, homeService, isEnabled, p_props);
+        assign(host, port, user, passwd, type, isEnabled, p_props);
         } finally {
             bReader.close();
         }
@@ -131,7 +131,7 @@ public class ProxyFileIO
         Scrambler.scramble(scrambled, p_props.getHostname() != null ? p_props.getHostname().length() : 0);
         writeln(fw, NAME_PASSWD, StringObfuscator.encodeString(scrambled));
         writeln(fw, NAME_IS_ENABLED, p_props.isEnabled() + "");
-        writeln(fw, NAME_IS_TYPE, p_props.getType().toString());
+        writeln(fw, NAME_TYPE, p_props.getType().toString());
         } finally {
             fw.close();
         }

@@ -5,8 +5,8 @@ import de.alritia.ui.ClientFrame;
 import de.alritia.ui.UIDefaults;
 import de.alritia.ui.UiMessages;
 import de.alritia.util.FileBucket;
-import de.alritia.util.FileLogger2;
 import de.alritia.util.Logger;
+import de.alritia.util.ScrambledFileLogger;
 import de.alritia.util.UiTools;
 
 import java.io.BufferedInputStream;
@@ -381,7 +381,7 @@ public abstract class Starter {
             };
 
             if (cc.isCodeDirective(ClientContext.CODE_DIRECTIVE_LOG_TO_FILE, false)) {
-                FileLogger2 l = new FileLogger2();
+                ScrambledFileLogger l = new ScrambledFileLogger();
                 // The log file path is relative to the working directory, which is logged next.
                 l.setFileName("./log");
                 if (isDebug) {

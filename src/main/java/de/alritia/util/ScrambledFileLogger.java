@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
-public class FileLogger2 implements Logger
+public class ScrambledFileLogger implements Logger
 {
     public static final int MAX_FIX_ENTRIES = 30;
     public static final int MAX_VAR_ENTRIES = 120;
@@ -33,7 +33,7 @@ public class FileLogger2 implements Logger
     int lfsr = LFSR_INIT;
     long countByte = 0;
 
-    public FileLogger2()
+    public ScrambledFileLogger()
     {
         origStdOut = System.out;
 
@@ -245,18 +245,18 @@ public class FileLogger2 implements Logger
     {
         System.out.println("stdout before redirect ");
         System.err.println("stderr before redirect ");
-        FileLogger2 fileLogger2 = new FileLogger2();
-        fileLogger2.log("Test1");
-        fileLogger2.log("Test2");
+        ScrambledFileLogger fileLogger = new ScrambledFileLogger();
+        fileLogger.log("Test1");
+        fileLogger.log("Test2");
         System.out.println("stdout after redirect ");
         System.err.println("stderr after redirect");
         for (int i = 0; i < 1; i++)
         {
             Thread.sleep(2000);
-            fileLogger2.log("Test: " + i);
+            fileLogger.log("Test: " + i);
         }
         System.out.println("last stdout ");
-        fileLogger2.save();
-        fileLogger2.print();
+        fileLogger.save();
+        fileLogger.print();
     }
 }

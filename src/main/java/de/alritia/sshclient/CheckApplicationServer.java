@@ -135,7 +135,7 @@ public class CheckApplicationServer implements Runnable {
             
             // Uses the first rule only. An application without rules throws here outside the
             // IOException catch, and run's generic handler ends that pass.
-            String ipAddress = (application.getPortFwdRules().get(0)).getForwardedNameOrIP();
+            String ipAddress = application.getPortFwdRules().get(0).getForwardedNameOrIP();
             final String cmdAddr = "cmd=" + aliveOrWol;
             final String ipAddr = "ip=" + ipAddress;
             final String urlAddr = "http://" + wolLocalAddress + ":" 

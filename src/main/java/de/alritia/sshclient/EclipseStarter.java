@@ -7,9 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Enumeration;
-import java.util.Properties;
 
 public class EclipseStarter {
 
@@ -20,8 +17,6 @@ public class EclipseStarter {
 		FileOutputStream f = null;
 		try
 		{		
-			if (new Integer(1)==1)
-			{
 			System.out.println("Get: "+file);
 			
 		
@@ -33,7 +28,6 @@ public class EclipseStarter {
 			f = new FileOutputStream("c:\\tmp\\"+out+".7z");		
 	
 			
-			OutputStream out2 = f;
 			int anz=10*1024;
 			byte buf[]=new byte[anz];
 			int bytesread=buf.length;
@@ -42,12 +36,11 @@ public class EclipseStarter {
 				bytesread=in.read(buf);
 				// read() returns -1 at end of stream
 				if (bytesread>0)
-					out2.write(buf, 0, bytesread);
+					f.write(buf, 0, bytesread);
 			}
 			in.close();
-			out2.flush();
-			out2.close();
-			}
+			f.flush();
+			f.close();
 		
 		}
 		catch(Exception e)
@@ -76,14 +69,6 @@ public class EclipseStarter {
 		System.out.println("FileBucket Directory = " +
 				FileBucket.getBrandingFile());
 		
-		Properties mySysProperties = System.getProperties();
-		  Enumeration propKeys=mySysProperties.keys();
-		  while(  propKeys.hasMoreElements()  )
-		  {
-		    String sCurKey=(String)propKeys.nextElement();
-		    String sCurProp=(String)mySysProperties.get(sCurKey);
-		  }
-		
 		  String rootList="";
 		  File[]roots=File.listRoots();
 		  if (roots != null)
@@ -92,7 +77,7 @@ public class EclipseStarter {
 				  {
 					  try
 					  {
-						  File[] fl=curFile.listFiles();
+						  curFile.listFiles();
 					  }
 					  catch(Exception e)
 					  {

@@ -83,9 +83,7 @@ public abstract class Starter {
         }
 
         if (line.length >= 2) {
-            InetSocketAddress i = new InetSocketAddress(line[0], Integer.parseInt(line[1]));
-
-            return i;
+            return new InetSocketAddress(line[0], Integer.parseInt(line[1]));
         } else {
             throw new Exception(uiMessages.getString("Starter.ErrorIn") + FileBucket.HOST_PORT_FILE);
         }
@@ -98,7 +96,7 @@ public abstract class Starter {
     private static void startup(final Logger logger, final ClientContext cc) {
         final UiMessages uiMessages = cc.getUiMessages();
         logger.log(uiMessages.getString("Starter.Startup"));
-        logger.log((new java.util.Date()).toString());
+        logger.log(new Date().toString());
 
         preload();
 
@@ -348,7 +346,7 @@ public abstract class Starter {
 
         File cfg = FileBucket.getStartPropertiesFile();
 
-        Properties startProperties = new java.util.Properties();
+        Properties startProperties = new Properties();
 
         // A missing or unreadable start file leaves the properties empty. Load errors are ignored,
         // so defaults apply.

@@ -65,7 +65,6 @@ public class Watchdog {
                         try {
                             // on some retries touch all drive roots before reading the stick again
                             if (tryCnt == 4 || tryCnt == 6 || tryCnt == 8) {
-                                String val = "";
                                 // listRoots may return null. A failing listing of one root is
                                 // ignored so the remaining roots are still touched.
                                 File[] drives = File.listRoots();
@@ -76,7 +75,6 @@ public class Watchdog {
                                           } catch (Exception ex) {
                                               // ignore
                                           }
-                                          val += drive.getAbsolutePath() + " -- ";
                                    }
                                 }
                             }

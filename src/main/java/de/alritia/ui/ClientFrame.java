@@ -337,7 +337,7 @@ public class ClientFrame extends JFrame implements ActionListener {
 		labLanguage = new JLabel(uiMessages
 				.getString("ClientFrame.Label.LanguageSelect"),
 				SwingConstants.LEFT);
-		labLanguage.setAlignmentX((float) 20.0);
+		labLanguage.setAlignmentX(20f);
 		labLanguage
 				.setForeground(uiDefaults.getColor(UIDefaults.COLOR_LNGBTN_FONT));
 		labLanguage.setBackground(uiDefaults
@@ -412,7 +412,7 @@ public class ClientFrame extends JFrame implements ActionListener {
 		panCfgPane.setVisible(btnCfgEnable.isSelected());
 		panCfgPane.setColor(uiDefaults.getColor(UIDefaults.COLOR_CFG_BG));
 		panCfgPane.setBackground(uiDefaults.getColor(UIDefaults.COLOR_CFG_BG));
-		panCfgPane.setScale((float) 0);
+		panCfgPane.setScale(0f);
 		panCfgPane.add(btnChangePwd);
 		panCfgPane.add(btnRdesktCfg);
 		panCfgPane.add(btnProxyCfg);
@@ -480,7 +480,7 @@ public class ClientFrame extends JFrame implements ActionListener {
 		panInput.add(btnConnect, BorderLayout.EAST);
 		panInput.setColor(uiDefaults.getColor(UIDefaults.COLOR_PWD_BG));
 		panInput.setBackground(uiDefaults.getColor(UIDefaults.COLOR_PWD_BG));
-		panInput.setScale((float) 0);
+		panInput.setScale(0f);
 		labConnStat.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		labConnStat.setHorizontalAlignment(SwingConstants.CENTER);
 
@@ -569,25 +569,25 @@ public class ClientFrame extends JFrame implements ActionListener {
 		// KONFIGURATION ANZEIGEN
 		
 		// Konfiguration: "Change Password" button.
-		btnChangePwd.addActionListener(new java.awt.event.ActionListener() {
+		btnChangePwd.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
+			public void actionPerformed(ActionEvent evt) {
 				setFrameVisible(frmPwdChange, true);
 			}
 		});
 
 		// Konfiguration: "Proxy" button.
-		btnProxyCfg.addActionListener(new java.awt.event.ActionListener() {
+		btnProxyCfg.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
+			public void actionPerformed(ActionEvent evt) {
 				setFrameVisible(frmProxyChange, true);
 			}
 		});
 
 		// Konfiguration: "Remote Desktop" button.
-		btnRdesktCfg.addActionListener(new java.awt.event.ActionListener() {
+		btnRdesktCfg.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
+			public void actionPerformed(ActionEvent evt) {
 				setFrameVisible(frmRDPSettings, true);
 			}
 		});
@@ -1232,8 +1232,7 @@ public class ClientFrame extends JFrame implements ActionListener {
 
 					MessageFormat msgf = new MessageFormat(uiMessages
 							.getString("hostKeyVerifier.MsgIdentificationChanged"));
-					Object[] args = { hkv.getChangedServerHostKeyHex()
-							.toString() };
+					Object[] args = { hkv.getChangedServerHostKeyHex() };
 
 					JOptionPane pane = new JOptionPane(msgf.format(args));
 					pane.setMessageType(JOptionPane.WARNING_MESSAGE);

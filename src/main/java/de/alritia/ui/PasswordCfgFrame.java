@@ -315,8 +315,7 @@ public class PasswordCfgFrame extends CfgFrame{
      * @return Worker zum Passwortändern.
      */
     private SwingWorker<Action.ActionState,Action.ActionState> createPwdChangeWorker(){
-        SwingWorker<Action.ActionState,Action.ActionState> 
-        pwdChangeWorker = new SwingWorker<Action.ActionState,Action.ActionState>(){
+        return new SwingWorker<Action.ActionState,Action.ActionState>(){
             // This runs on the event thread after doInBackground. If get() throws, no message is
             // shown, but the form is still restored.
             public void done(){
@@ -344,8 +343,6 @@ public class PasswordCfgFrame extends CfgFrame{
                 return executePwdChange();
             }
         };
-
-        return pwdChangeWorker;
     }
 
     public String createPWDString(char[] pwd){

@@ -169,10 +169,8 @@ public class UIDefaults {
 			// exact, case-sensitive name. substring(6) drops the six-character "Color." prefix, so
 			// "Color.DARK_GRAY" looks up DARK_GRAY. A name with no matching field falls through to
 			// gray.
-			if ((value.startsWith("Color."))) {
-				Field field;
-				for (Field fieldTemp : Color.class.getDeclaredFields()) {
-					field = fieldTemp;
+			if (value.startsWith("Color.")) {
+				for (Field field : Color.class.getDeclaredFields()) {
 					field.setAccessible(true);
 					if (field.getName().equals(value.substring(6))) {
 						return (Color) field.get( null);
@@ -214,8 +212,7 @@ public class UIDefaults {
 				for (Field field : Font.class.getFields()) {
 					field.setAccessible(true);
 					if (field.getName().equalsIgnoreCase(styleit)) {
-						int styleadd =   ((Integer) field.get(null)).intValue();
-						style  |= styleadd;
+						style  |= (Integer) field.get(null);
 						break;
 					}
 				}

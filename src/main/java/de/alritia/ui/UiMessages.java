@@ -35,7 +35,6 @@ public class UiMessages extends ResourceBundle {
 
 	public UiMessages() {
 		Locale locale = Locale.getDefault();
-		locale.getCountry();
 		init(locale.getCountry());
 	}
 

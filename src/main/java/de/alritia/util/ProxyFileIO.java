@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.net.Proxy;
-import java.util.Vector;
 
 public class ProxyFileIO
 {
@@ -23,7 +22,6 @@ public class ProxyFileIO
     public static void parseProxyFile(ProxySettings p_props, File p_file) throws Exception
     {
         LineNumberReader bReader = new LineNumberReader(new InputStreamReader(new FileInputStream(p_file)));
-        Vector<String> rules = new Vector<String>(4);
 
         // temp name
         String host = null;
@@ -56,7 +54,6 @@ public class ProxyFileIO
                     type = null;
                     passwd = null;
                     isEnabled = null;
-                    rules.clear();
                 }
 
                 continue;

@@ -24,12 +24,12 @@ public class RDPSettingsIO {
 	public static void write(RDPSettings settings, File cfgFile) throws IOException {
 		OutputStreamWriter output = new OutputStreamWriter(new FileOutputStream(cfgFile), "x-UTF-16LE-BOM");
 
-		Vector entries = settings.getEntries();
+		Vector<RDPCfgEntry> entries = settings.getEntries();
 
 		String lineBreak = System.getProperty("line.separator");
 
 		try {
-			for(RDPCfgEntry entry : (Vector<RDPCfgEntry>) entries) {
+			for(RDPCfgEntry entry : entries) {
 				output.write(entry.toString() + lineBreak);
 			}
 		} finally {

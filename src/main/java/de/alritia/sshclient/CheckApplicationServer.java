@@ -250,7 +250,7 @@ public class CheckApplicationServer implements Runnable {
         getServerVersion();
         // Without a WOL service every server counts as up, and the thread ends without periodic
         // checks.
-        if(wolNotImplemented == true){
+        if(wolNotImplemented){
             for ( Application application : apps) {
                 // no WOL server, treat every server as up
                 application.setServerUp(true);

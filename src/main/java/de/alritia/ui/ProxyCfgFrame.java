@@ -118,7 +118,7 @@ public class ProxyCfgFrame extends CfgFrame {
       public void actionPerformed(final ActionEvent e) {
         // Nothing is stored or closed unless the input passes. The file is written only when a
         // value differs from pSet, and the frame closes even if that write fails.
-        if (checkUserInput() == true) {
+        if (checkUserInput()) {
           if (readInputBoxes_returnTrueIfChanged())
             writeProxyCfgToDisk();
           endActivity();
@@ -191,13 +191,13 @@ public class ProxyCfgFrame extends CfgFrame {
 
   private void toggleInputActiveState() {
     // Enabled only when the selected entry is the ProxyOn message object returned by uiMessages.
-    final boolean enabled = proxyActive.getSelectedItem() == uiMessages.getString("ProxyCfgFrame.ProxyOn") ? true : false;
+    final boolean enabled = proxyActive.getSelectedItem() == uiMessages.getString("ProxyCfgFrame.ProxyOn");
     portInput.setEnabled(enabled);
     hostInput.setEnabled(enabled);
     userInput.setEnabled(enabled);
     proxyType.setEnabled(enabled);
     passwdInput.setEnabled(enabled);
-    if (enabled == true)
+    if (enabled)
       hostInput.grabFocus();
   }
 
@@ -224,17 +224,17 @@ public class ProxyCfgFrame extends CfgFrame {
     final String    host     = hostInput.getText().trim();
     final String    portText = portInput.getText().trim();
     final int       port     = ProxySettings.isPortValueValid(portText) ? Integer.parseInt(portText) : pSet.getPort();
-    final boolean   proxyOn  = proxyActive.getSelectedItem() == uiMessages.getString("ProxyCfgFrame.ProxyOn") ? true : false;
+    final boolean   proxyOn  = proxyActive.getSelectedItem() == uiMessages.getString("ProxyCfgFrame.ProxyOn");
     final Proxy.Type type    = (Proxy.Type)proxyType.getSelectedItem();
 
     // True as soon as any one of the six values differs from what pSet holds, compared before pSet
     // is overwritten below.
-    final boolean changed = (user.equals(pSet.getUsername())                                  &&
-                             Arrays.equals(password, pSet.getPassword())                      &&
-                             host.equals(pSet.getHostname())                                  &&
-                             port==pSet.getPort()                                             &&
-                             (proxyOn==pSet.isEnabled() ? true : false)                       &&
-                             type == pSet.getType()                                            ) ? false : true;
+    final boolean changed = !(user.equals(pSet.getUsername())                                 &&
+                              Arrays.equals(password, pSet.getPassword())                     &&
+                              host.equals(pSet.getHostname())                                 &&
+                              port==pSet.getPort()                                            &&
+                              proxyOn==pSet.isEnabled()                                       &&
+                              type == pSet.getType()                                           );
 
     // pSet is updated even when nothing changed, so it always ends up holding exactly what the
     // fields show.
@@ -256,7 +256,7 @@ public class ProxyCfgFrame extends CfgFrame {
     // Runs on hide as well as show, so edits that were not confirmed are replaced by the stored
     // settings every time.
     writeInputBoxes();
-    if (visible == true)
+    if (visible)
       hostInput.grabFocus();
     setMinimumSize(new Dimension(uiDefaults.getIntValue(UIDefaults.VALUE_CONFIG_WIDTH_MIN),
                                  uiDefaults.getIntValue(UIDefaults.VALUE_CONFIG_HEIGHT_MIN)));
@@ -273,7 +273,7 @@ public class ProxyCfgFrame extends CfgFrame {
     invalidInput |= isEmpty(portInput);
     invalidInput |= isEmpty(hostInput);
 
-    if (invalidInput == true) {
+    if (invalidInput) {
       JOptionPane.showMessageDialog(this, uiMessages.getString("ProxyCfgFrame.EnterAllFields"),
                                           uiMessages.getString("ProxyCfgFrame.Error"),
                                     JOptionPane.ERROR_MESSAGE);
@@ -282,7 +282,7 @@ public class ProxyCfgFrame extends CfgFrame {
 
     // Checked on the untrimmed field text, unlike the trimmed value parsed when the settings are
     // read.
-    if (ProxySettings.isPortValueValid(portInput.getText()) == false) {
+    if (!ProxySettings.isPortValueValid(portInput.getText())) {
       JOptionPane.showMessageDialog(this, uiMessages.getString("ProxyCfgFrame.CheckPortnumber"),
                                           uiMessages.getString("ProxyCfgFrame.Error"),
                                           JOptionPane.ERROR_MESSAGE);

@@ -144,7 +144,7 @@ public class RDPCfgFrame extends CfgFrame {
 
   @Override
   public void setVisible(final boolean visible) {
-    if (visible == true) {
+    if (visible) {
       // Fields are reloaded from rdpSet only when showing, so edits left by Back are replaced on
       // the next opening.
       rdpSetPane.readFrom(rdpSet);
@@ -160,7 +160,7 @@ public class RDPCfgFrame extends CfgFrame {
     // saved when the panel holds the same values.
     final RDPSettings tmp = rdpSet.getCopy();
     rdpSetPane.writeTo(tmp);
-    if (tmp.equals(rdpSet) == false) {
+    if (!tmp.equals(rdpSet)) {
       // rdpSet keeps the new values even if the file write below fails.
       rdpSetPane.writeTo(rdpSet);
 

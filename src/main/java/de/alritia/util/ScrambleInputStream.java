@@ -32,7 +32,7 @@ public class ScrambleInputStream extends InputStream {
 		input.read(this.inBuffer);
 		input.close();
 
-		if(ScrambleInputStream.IS_ENABLED == false) return;
+		if(!ScrambleInputStream.IS_ENABLED) return;
 
 		/*
 		 * If desired scrambele the whole input

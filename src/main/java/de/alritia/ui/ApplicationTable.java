@@ -172,7 +172,7 @@ public class ApplicationTable extends JComponent {
 				}
 				hover.setHighlighted(true);
 				
-				((DefaultTableModel)table.getModel()).fireTableDataChanged();
+				tm.fireTableDataChanged();
 				lastHover = hover;
 			}
 		}
@@ -185,7 +185,7 @@ public class ApplicationTable extends JComponent {
 		if (lastHover!=null) {
 			lastHover.setColor(uiDefaults.getColor(UIDefaults.COLOR_APPL_BG_DEFAULT));
 			
-			((DefaultTableModel)table.getModel()).fireTableDataChanged();
+			tm.fireTableDataChanged();
 
 			lastHover.setHighlighted(false);
 			lastHover = null;

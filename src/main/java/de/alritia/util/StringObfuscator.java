@@ -50,7 +50,7 @@ public class StringObfuscator {
 
 		String wrkItem;
 		for(char item : inputString) {
-			wrkItem = Integer.toHexString((int)item);
+			wrkItem = Integer.toHexString(item);
 
 			switch(wrkItem.length()) {
 				case 1:
@@ -77,7 +77,7 @@ public class StringObfuscator {
 
 		String wrkItem;
 		for(byte item : inputString) {
-			wrkItem = Integer.toString(((int)item+127)+1);
+			wrkItem = Integer.toString((item+127)+1);
 
 			switch(wrkItem.length()) {
 				case 1:

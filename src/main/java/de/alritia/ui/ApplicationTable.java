@@ -22,7 +22,7 @@ public class ApplicationTable extends JComponent {
 	
 	protected UIDefaults uiDefaults;
 	
-	private final Vector<ApplicationTableItem> appsAndRules = new Vector<ApplicationTableItem>();
+	private final Vector<ApplicationTableItem> items = new Vector<ApplicationTableItem>();
 	
 	private final DefaultTableModel tm = new DefaultTableModel() {
 		
@@ -35,13 +35,13 @@ public class ApplicationTable extends JComponent {
 		}
 		
 		public int getRowCount() {
-			return appsAndRules.size();
+			return items.size();
 		}
 		
 		// Refreshes the item on every read, so each repaint picks up the current server state.
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			if (rowIndex>=0 && rowIndex < appsAndRules.size()) {
-				ApplicationTableItem a = appsAndRules.get(rowIndex);
+			if (rowIndex>=0 && rowIndex < items.size()) {
+				ApplicationTableItem a = items.get(rowIndex);
 				a.update();
 				return a;
 			}
@@ -97,8 +97,8 @@ public class ApplicationTable extends JComponent {
 		// must be set before start(), or a click throws.
 		public void mousePressed(final MouseEvent e) {
 			final int row = table.rowAtPoint(e.getPoint());
-			if (row>=0 && row<appsAndRules.size()) {
-				final ApplicationTableItem item = appsAndRules.get(row);
+			if (row>=0 && row<items.size()) {
+				final ApplicationTableItem item = items.get(row);
 				
 				if(!item.isServerUp() && !item.forceStartApplication()) {
 				    item.wakeUp();
@@ -142,7 +142,7 @@ public class ApplicationTable extends JComponent {
 		table.addMouseMotionListener(tableMMotionListen);
 		table.addMouseListener(tableMListen);
 		
-		for (final ApplicationTableItem i : appsAndRules) {
+		for (final ApplicationTableItem i : items) {
 			i.setActive(false);
 		}
 	}
@@ -161,9 +161,9 @@ public class ApplicationTable extends JComponent {
 	 */
 	private void processMouseMoved(final MouseEvent e) {
 		final int row = table.rowAtPoint(e.getPoint());
-		if (row>=0 && row<appsAndRules.size()) {
+		if (row>=0 && row<items.size()) {
 
-			final ApplicationTableItem hover = appsAndRules.get(row);
+			final ApplicationTableItem hover = items.get(row);
 
 			if (lastHover!=hover) {
 				revertLastSelected();
@@ -197,9 +197,9 @@ public class ApplicationTable extends JComponent {
 	 * Replaces all rows with new items, which start inactive.
 	 */
 	public void setApplicationVector(final Vector<de.alritia.sshclient.Application> applications) {
-		appsAndRules.clear();
+		items.clear();
 		for (de.alritia.sshclient.Application app : applications) {
-			appsAndRules.add(new ApplicationTableItem(app, uiMessages));
+			items.add(new ApplicationTableItem(app, uiMessages));
 		}
 		tm.fireTableDataChanged();
 	}
@@ -208,7 +208,7 @@ public class ApplicationTable extends JComponent {
 	 * @return The number of rows in the table
 	 */
 	public int getNumItems() {
-		return this.appsAndRules.size();
+		return this.items.size();
 	}
 	
 	/**
@@ -218,7 +218,7 @@ public class ApplicationTable extends JComponent {
 	 */
 	public ApplicationTableItem getItem(final int i) {
 		// Throws ArrayIndexOutOfBoundsException for an index outside 0 to getNumItems()-1.
-		return this.appsAndRules.get(i);
+		return this.items.get(i);
 	}
 	
 	public void setAppSelectedListener(final ActionListener listener) {
@@ -228,7 +228,7 @@ public class ApplicationTable extends JComponent {
 	public void setUiMessages(final UiMessages messages) {
 	  uiMessages = messages;
 	  uiDefaults = uiMessages.getUiDefaults();
-	  for(ApplicationTableItem item : appsAndRules) {
+	  for(ApplicationTableItem item : items) {
 	    item.setUiMessages(messages);
 	  }
 	}

@@ -80,13 +80,13 @@ public class ApplicationTableItem extends GradientPanel {
 		lblStatus = new JLabel("Status");
 		lblStatus.setFont(new Font("Arial", Font.PLAIN, 10));
 		lblStatus.setForeground(uiDefaults.getColor(UIDefaults.COLOR_APPL_STAT_FONT));
-		GridBagConstraints gbc_lblApptype = new GridBagConstraints();
-		gbc_lblApptype.insets = new Insets(0, 0, 10, 10);
-		gbc_lblApptype.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblApptype.anchor = GridBagConstraints.WEST;
-		gbc_lblApptype.gridx = 0;
-		gbc_lblApptype.gridy = 2;
-		add(lblStatus, gbc_lblApptype);
+		GridBagConstraints gbc_lblStatus = new GridBagConstraints();
+		gbc_lblStatus.insets = new Insets(0, 0, 10, 10);
+		gbc_lblStatus.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblStatus.anchor = GridBagConstraints.WEST;
+		gbc_lblStatus.gridx = 0;
+		gbc_lblStatus.gridy = 2;
+		add(lblStatus, gbc_lblStatus);
 		
 
 		tglbtnWakeUp = new JToggleButton("Wake up", Images.getWakeUpIcon());

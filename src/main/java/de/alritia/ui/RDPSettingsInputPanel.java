@@ -235,7 +235,7 @@ public class RDPSettingsInputPanel extends JPanel {
 		// The settings in this group are "disable" flags, so the values are swapped: a checked box
 		// means the feature is on and writes 0, an unchecked box writes 1.
 		writeBoolVal(dragWin, settings.S_DISABLE_FULL_WIN_DRAG, 1, 0);
-		writeBoolVal(menuAnim, settings.S_DISABLE_MENU_ANMIS, 1, 0);
+		writeBoolVal(menuAnim, settings.S_DISABLE_MENU_ANIMS, 1, 0);
 		writeBoolVal(useThemes, settings.S_DISABLE_THEMES, 1, 0);
 		writeBoolVal(dispWallpaper, settings.S_DISABLE_WALLP, 1, 0);
 		writeBoolVal(connectBarDisplay, settings.S_DISP_CONN_BAR, 0, 1);
@@ -243,7 +243,7 @@ public class RDPSettingsInputPanel extends JPanel {
 		writeBoolVal(redirClipboard, settings.S_REDIRECT_CLIP_BOARD, 0, 1);
 		writeBoolVal(redirPrinters, settings.S_REDIRECT_PRINTERS, 0, 1);
 		writeBoolVal(redirSmartCards, settings.S_REDIRECT_SMART_CARD, 0, 1);
-		writeBoolVal(multiMon, settings.S_USER_MULT_MON, 0, 1);
+		writeBoolVal(multiMon, settings.S_USE_MULT_MON, 0, 1);
 		writeBoolVal(fontSmooth, settings.S_ALLOW_FONT_SMOOTH, 0, 1);
 		writeDriveStore(settings);
 		settings.S_USERNAME.setValue(username.getText());
@@ -373,7 +373,7 @@ public class RDPSettingsInputPanel extends JPanel {
 		readBoolVal(compression, settings.S_COMPRESSION, 0, 1);
 		readBoolVal(bitmcache, settings.S_BITMAP_CACHE_ENABLE, 0, 1);
 		readBoolVal(dragWin, settings.S_DISABLE_FULL_WIN_DRAG, 1, 0);
-		readBoolVal(menuAnim, settings.S_DISABLE_MENU_ANMIS, 1, 0);
+		readBoolVal(menuAnim, settings.S_DISABLE_MENU_ANIMS, 1, 0);
 		readBoolVal(useThemes, settings.S_DISABLE_THEMES, 1, 0);
 		readBoolVal(dispWallpaper, settings.S_DISABLE_WALLP, 1, 0);
 		readBoolVal(connectBarDisplay, settings.S_DISP_CONN_BAR, 0, 1);
@@ -381,7 +381,7 @@ public class RDPSettingsInputPanel extends JPanel {
 		readBoolVal(redirClipboard, settings.S_REDIRECT_CLIP_BOARD, 0, 1);
 		readBoolVal(redirPrinters, settings.S_REDIRECT_PRINTERS, 0, 1);
 		readBoolVal(redirSmartCards, settings.S_REDIRECT_SMART_CARD, 0, 1);
-		readBoolVal(multiMon, settings.S_USER_MULT_MON, 0, 1);
+		readBoolVal(multiMon, settings.S_USE_MULT_MON, 0, 1);
 		readBoolVal(fontSmooth, settings.S_ALLOW_FONT_SMOOTH, 0, 1);
 		readDriveStore(settings);
 		username.setText(settings.S_USERNAME.getValue());

@@ -10,7 +10,7 @@ public class RDPSettings {
 	// CHECKSTYLE IGNORE JavadocVariableCheck FOR NEXT 300 LINES
 	public final RDPCfgEntry S_USERNAME					= new RDPCfgEntry("username", "", RDPCfgEntry.Type.STRING);
 	public final RDPCfgEntry S_SCREEN_MODE					= new RDPCfgEntry("screen mode id", "2", RDPCfgEntry.Type.INT);
-	public final RDPCfgEntry S_USER_MULT_MON				= new RDPCfgEntry("use multimon", "0", RDPCfgEntry.Type.INT);
+	public final RDPCfgEntry S_USE_MULT_MON				= new RDPCfgEntry("use multimon", "0", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_DESK_WIDTH					= new RDPCfgEntry("desktopwidth", "1024", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_DESK_HEIGHT					= new RDPCfgEntry("desktopheight", "768", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_SESS_BPP				= new RDPCfgEntry("session bpp" , "15", RDPCfgEntry.Type.INT);
@@ -26,7 +26,7 @@ public class RDPSettings {
 	public final RDPCfgEntry S_ALLOW_FONT_SMOOTH				= new RDPCfgEntry("allow font smoothing", "0", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_ALLOW_DESK_COMPO				= new RDPCfgEntry("allow desktop composition", "0", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_DISABLE_FULL_WIN_DRAG				= new RDPCfgEntry("disable full window drag", "1", RDPCfgEntry.Type.INT);
-	public final RDPCfgEntry S_DISABLE_MENU_ANMIS				= new RDPCfgEntry("disable menu anims", "1", RDPCfgEntry.Type.INT);
+	public final RDPCfgEntry S_DISABLE_MENU_ANIMS				= new RDPCfgEntry("disable menu anims", "1", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_DISABLE_THEMES				= new RDPCfgEntry("disable themes", "1", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_DISABLE_CURSOR_SET				= new RDPCfgEntry("disable cursor setting", "0", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_BITMAP_CACHE_ENABLE			= new RDPCfgEntry("bitmapcachepersistenable", "1", RDPCfgEntry.Type.INT);
@@ -49,7 +49,7 @@ public class RDPSettings {
 	public final RDPCfgEntry S_GW_USAGE_METH				= new RDPCfgEntry("gatewayusagemethod", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_GW_CREDENTIAL_SRC				= new RDPCfgEntry("gatewaycredentialssource", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_GW_PROFILE_USG_METH				= new RDPCfgEntry("gatewayprofileusagemethod", RDPCfgEntry.Type.INT);
-	public final RDPCfgEntry S_PROMPT_CEDENTIALS_ONCE				= new RDPCfgEntry("promptcredentialonce", RDPCfgEntry.Type.INT);
+	public final RDPCfgEntry S_PROMPT_CREDENTIALS_ONCE				= new RDPCfgEntry("promptcredentialonce", RDPCfgEntry.Type.INT);
 	public final RDPCfgEntry S_USE_REDIRECT_SRV_NAME				= new RDPCfgEntry("use redirection server name", RDPCfgEntry.Type.INT);
 
 	private final Vector<RDPCfgEntry> entries = new Vector<RDPCfgEntry>();
@@ -60,7 +60,7 @@ public class RDPSettings {
 	public RDPSettings() {
 		this.entries.add(this.S_USERNAME);
 		this.entries.add(this.S_SCREEN_MODE);
-		this.entries.add(this.S_USER_MULT_MON);
+		this.entries.add(this.S_USE_MULT_MON);
 		this.entries.add(this.S_DESK_WIDTH);
 		this.entries.add(this.S_DESK_HEIGHT);
 		this.entries.add(this.S_SESS_BPP);
@@ -76,7 +76,7 @@ public class RDPSettings {
 		this.entries.add(this.S_ALLOW_FONT_SMOOTH);
 		this.entries.add(this.S_ALLOW_DESK_COMPO);
 		this.entries.add(this.S_DISABLE_FULL_WIN_DRAG);
-		this.entries.add(this.S_DISABLE_MENU_ANMIS);
+		this.entries.add(this.S_DISABLE_MENU_ANIMS);
 		this.entries.add(this.S_DISABLE_THEMES);
 		this.entries.add(this.S_DISABLE_CURSOR_SET);
 		this.entries.add(this.S_BITMAP_CACHE_ENABLE);
@@ -101,7 +101,7 @@ public class RDPSettings {
 		this.entries.add(this.S_GW_USAGE_METH);
 		this.entries.add(this.S_GW_CREDENTIAL_SRC);
 		this.entries.add(this.S_GW_PROFILE_USG_METH);
-		this.entries.add(this.S_PROMPT_CEDENTIALS_ONCE);
+		this.entries.add(this.S_PROMPT_CREDENTIALS_ONCE);
 		this.entries.add(this.S_USE_REDIRECT_SRV_NAME);
 
 		this.entries.add(this.S_DRIVE_STORE);

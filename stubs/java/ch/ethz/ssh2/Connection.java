@@ -51,7 +51,7 @@ public class Connection {
 					byte[] blob = new Buffer.PlainBuffer().putPublicKey(key).getCompactData();
 					return verifier.verifyServerHostKey(host, port, KeyType.fromKey(key).toString(), blob);
 				} catch (Exception e) {
-					return false;
+					throw new IllegalStateException(e.getMessage(), e);
 				}
 			}
 

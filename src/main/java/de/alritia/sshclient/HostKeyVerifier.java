@@ -19,6 +19,7 @@ public class HostKeyVerifier implements ServerHostKeyVerifier
 	private String password;
 
 	private HostList hostList;
+	private Exception loadError;
 	
 	public HostKeyVerifier(KnownHosts database)
 	{
@@ -70,8 +71,9 @@ public class HostKeyVerifier implements ServerHostKeyVerifier
 		try {
 			hostList=HostList.load(knownHostsDatabaseFilename, password);
 		} catch (Exception e) {
-			// An empty list in its place would overwrite the stored keys with the next new host.
-			throw new IllegalStateException(knownHostsDatabaseFilename + ": " + e.getMessage(), e);
+			// An empty list in its place would overwrite the stored keys with the next new host, so the connect is refused with this error.
+			loadError = new IllegalStateException(knownHostsDatabaseFilename + ": " + e.getMessage(), e);
+			return;
 		}
 		
 		for (HostListEntry entry: hostList.getHosts())
@@ -93,6 +95,8 @@ public class HostKeyVerifier implements ServerHostKeyVerifier
 	public boolean verifyServerHostKey(String hostname, int port, String serverHostKeyAlgorithm,
 			byte[] serverHostKey) throws Exception
 	{
+		if (loadError != null)
+			throw loadError;
 		hostKeyState = database.verifyHostkey(hostname, serverHostKeyAlgorithm, serverHostKey);
 
 		switch (hostKeyState)

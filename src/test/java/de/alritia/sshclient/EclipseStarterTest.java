@@ -13,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,17 +26,20 @@ class EclipseStarterTest {
 		clientConfig.mkdirs();
 		for (File f : new File(DIR, "cfg").listFiles())
 			Files.copy(f.toPath(), new File(clientConfig, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		new HostList().write(new File(clientConfig, "known_hosts").getPath(), SERIAL);
 		STICK.delete();
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
+		ClientFrame frame;
 		try {
-			onEdt(() -> EclipseStarter.main(new String[0]));
+			SwingUtilities.invokeLater(() -> EclipseStarter.main(new String[0]));
+			frame = window(ClientFrame.class, f -> true);
+			onEdt(() -> {});
 		} finally {
 			System.setOut(out);
 		}
-		ClientFrame frame = window(ClientFrame.class, f -> true);
 		String failed = ClientContext.getInstance().getUiMessages().getString("ClientFrame.USBVerificationFailed");
 		assertEquals(failed, find(frame.getContentPane(), JTextField.class, t -> !(t instanceof JPasswordField)).getText());
 		assertTrue(buf.toString().contains(ClientContext.getInstance().getUiMessages().getString("Starter.StartupComplete")), buf.toString());

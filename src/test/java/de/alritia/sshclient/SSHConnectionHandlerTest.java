@@ -109,7 +109,10 @@ class SSHConnectionHandlerTest {
 
 			verifier.addChangedHost();
 			byte[] accepted = Files.readAllBytes(knownHosts.toPath());
-			assertThrows(IllegalStateException.class, () -> new HostKeyVerifier(knownHosts.getPath(), "5678".toCharArray()));
+			SSHConnectionHandler wrongSerial = handler(other.getPort(), KEY, new HostKeyVerifier(knownHosts.getPath(), "5678".toCharArray()));
+			e = assertThrows(Exception.class, () -> wrongSerial.connectAndAuthenticate(pwd(PASSWORD), history));
+			assertTrue(e.getMessage().contains(knownHosts.getPath() + ": "), e.getMessage());
+			assertArrayEquals(accepted, Files.readAllBytes(knownHosts.toPath()));
 			SSHConnectionHandler h3 = handler(other.getPort(), KEY, new HostKeyVerifier(knownHosts.getPath(), SERIAL.toCharArray()));
 			h3.connectAndAuthenticate(pwd(PASSWORD), history);
 			h3.disconnect(history);
